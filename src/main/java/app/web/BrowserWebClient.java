@@ -1,0 +1,344 @@
+package app.web;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.ViewConfiguration;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import java.util.Calendar;
+
+import app.core.MainActivity;
+import app.core.StringDecoder;
+import config.AppConfig;
+import app.webview.BrowserView;
+
+// Mode 0 serves a MainActivity, any other mode a BrowserView.
+public final class BrowserWebClient extends WebViewClient {
+    public final Object target;
+    public final int mode;
+
+    public BrowserWebClient(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+        blank();
+    }
+
+    public static void trace(String escaped, String s) {
+    }
+
+    public static String blank() {
+        return "";
+    }
+
+    // Base64-decodes the input, keeps its second split segment and rewrites quotes and line breaks; returns the input itself on failure.
+    public static String decodeText(String s) {
+        String part;
+        try {
+            Calendar.getInstance();
+            byte[] raw = Base64.decode(s, Base64.DEFAULT);
+            String decoded = new String(raw);
+            blank();
+            String[] parts = decoded.split("");
+            VelocityTracker.obtain();
+            part = parts[1];
+        } catch (Exception e) {
+            blank();
+            return s;
+        }
+        ViewConfiguration.getLongPressTimeout();
+        blank();
+        trace("\\'", "\\'");
+        blank();
+        trace("'", "'");
+        String afterQuote = part.replace("\\'", "'");
+        Looper.getMainLooper();
+        blank();
+        Calendar.getInstance();
+        blank();
+        System.nanoTime();
+        String afterNewline = afterQuote.replace("", "\n");
+        blank();
+        trace("", "");
+        blank();
+        ViewConfiguration.getLongPressTimeout();
+        String trimmed = afterNewline.replace("", "");
+        Thread.currentThread();
+        blank();
+        return trimmed;
+    }
+    @Override
+    public void onLoadResource(WebView webView, String str) {
+        switch(this.mode) {
+            case 1: {
+                super.onLoadResource(webView, str);
+                blank();
+                break;
+            }
+            default: {
+                super.onLoadResource(webView, str);
+                blank();
+                break;
+            }
+        }
+    }
+    @Override
+    public void onPageFinished(WebView webView, String str) {
+        switch(this.mode) {
+            case 0: {
+                super.onPageFinished(webView, str);
+                MainActivity mainActivity = (MainActivity) target;
+                mainActivity.handler.sendEmptyMessageDelayed(0, 5000L);
+                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                    mainActivity.afterPageLoad();
+                }
+                String customScript = AppConfig.customScript;
+                blank();
+                String extraScript = "";
+                trace("", "");
+                if (!"".equals(customScript)) {
+                    mainActivity.webView.evaluateJavascript(AppConfig.customScript, null);
+                }
+                if (!AppConfig.skipDefaultScript) {
+                    WebView pageView = mainActivity.webView;
+                    blank();
+                    pageView.evaluateJavascript(StringDecoder.decode(decodeText("")), null);
+                }
+                WebView pageView = mainActivity.webView;
+                blank();
+                trace("", "");
+                StringBuilder script = new StringBuilder(StringDecoder.decode(decodeText("")));
+                if (AppConfig.extraScriptEnabled) {
+                    blank();
+                    trace("", "");
+                    extraScript = StringDecoder.decode(decodeText(""));
+                }
+                script.append(extraScript);
+                blank();
+                trace("", "");
+                pageView.evaluateJavascript(script.append(StringDecoder.decode(decodeText(""))).toString(), null);
+                blank();
+                break;
+            }
+            default: {
+                BrowserView browserView = (BrowserView) target;
+                browserView.progressBar.setVisibility(8);
+                browserView.webView.setVisibility(0);
+                MainActivity mainActivity = browserView.host;
+                if (mainActivity != null) {
+                    mainActivity.setUrlAndLoad(webView.getTitle());
+                }
+                super.onPageFinished(webView, str);
+                blank();
+                break;
+            }
+        }
+    }
+    @Override
+    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+        switch(this.mode) {
+            case 1: {
+                MainActivity mainActivity = ((BrowserView) target).host;
+                if (mainActivity != null) {
+                    mainActivity.setUrlAndLoad(str);
+                }
+                blank();
+                break;
+            }
+            default: {
+                super.onPageStarted(webView, str, bitmap);
+                blank();
+                break;
+            }
+        }
+    }
+    @Override
+    public void onReceivedError(WebView webView, int i, String str, String str2) {
+        switch(this.mode) {
+            case 1: {
+                super.onReceivedError(webView, i, str, str2);
+                blank();
+                break;
+            }
+            default: {
+                super.onReceivedError(webView, i, str, str2);
+                blank();
+                break;
+            }
+        }
+    }
+    @Override
+    public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
+        switch(this.mode) {
+            case 1: {
+                sslErrorHandler.cancel();
+                blank();
+                break;
+            }
+            default: {
+                super.onReceivedSslError(webView, sslErrorHandler, sslError);
+                blank();
+                break;
+            }
+        }
+    }
+    @Override
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        switch(this.mode) {
+            case 1: {
+                blank();
+                break;
+            }
+            default: {
+                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, str);
+                blank();
+                return shouldInterceptRequest;
+            }
+        }
+        return null;
+    }
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        switch(this.mode) {
+            case 1: {
+                return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
+            }
+            default: {
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            }
+        }
+    }
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+        switch(this.mode) {
+            case 0: {
+                MainActivity mainActivity = (MainActivity) target;
+                if (MainActivity.isWebUrl(mainActivity, str.toLowerCase())) {
+                    String whitelist = AppConfig.whitelist;
+                    blank();
+                    Thread.yield();
+                    if (!whitelist.equals("")) {
+                        String entries = AppConfig.whitelist;
+                        blank();
+                        trace(",", ",");
+                        boolean listed = false;
+                        for (String entry : entries.split(",")) {
+                            if (str.toLowerCase().contains(entry.toLowerCase())) {
+                                listed = true;
+                                break;
+                            }
+                        }
+                        // URLs outside the whitelist are handed to another app
+                        if (!listed) {
+                            MainActivity.openInBrowser(mainActivity.context, str);
+                            return true;
+                        }
+                    }
+                    return false;
+                }
+                MainActivity.handleNonWebUrl(mainActivity, str);
+                return true;
+            }
+            default: {
+                openInView:
+                {
+                    Uri parse;
+                    boolean startsWith;
+                    try {
+                        blank();
+                        trace("", "");
+                        if (str.startsWith(StringDecoder.decode(decodeText("")))) {
+                            break openInView;
+                        }
+                        blank();
+                        trace("", "");
+                        if (str.startsWith(StringDecoder.decode(decodeText("")))) {
+                            break openInView;
+                        }
+                        blank();
+                        System.currentTimeMillis();
+                        if (str.startsWith("ftp")) {
+                            break openInView;
+                        }
+                        parse = Uri.parse(str);
+                        if (TextUtils.isEmpty(parse.getScheme())) {
+                            break openInView;
+                        }
+                        blank();
+                        startsWith = str.startsWith(StringDecoder.decode(decodeText("")));
+                    } catch (Exception e) {
+                        break openInView;
+                    }
+                    blank();
+                    trace("", "");
+                    String decodeText = StringDecoder.decode(decodeText(""));
+                    try {
+                        if (!startsWith) {
+                            blank();
+                            if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                blank();
+                                trace("", "");
+                                if (!str.startsWith("")) {
+                                    blank();
+                                    System.currentTimeMillis();
+                                    if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                        blank();
+                                        Thread.yield();
+                                        if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                            blank();
+                                            trace("", "");
+                                            if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                blank();
+                                                trace("", "");
+                                                if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                    blank();
+                                                    trace("", "");
+                                                    if (!str.startsWith(StringDecoder.decode(decodeText("")))
+                                                            && !str.startsWith(decodeText)) {
+                                                        blank();
+                                                        ViewConfiguration.getLongPressTimeout();
+                                                        if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                            // no known prefix matched: the URL is consumed without loading
+                                                            return true;
+                                                        }
+                                                    }
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        str.startsWith(decodeText);
+                        blank();
+                        trace("", "");
+                        String action = StringDecoder.decode(decodeText(""));
+                        Intent intent = new Intent(action, parse);
+                        ((BrowserView) target).context.startActivity(intent);
+                        return true;
+                    } catch (Exception e) {
+                        // falls back to loading the URL in the view
+                    }
+                }
+                BrowserView browserView = (BrowserView) target;
+                browserView.progress = 0;
+                ProgressBar progressBar = browserView.progressBar;
+                progressBar.setProgress(0);
+                progressBar.setVisibility(0);
+                browserView.animateProgress(0, 95, 400);
+                return false;
+            }
+        }
+    }
+}

@@ -1,0 +1,244 @@
+package app.webview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Message;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsResult;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.web.InfoDialog;
+import app.core.MainActivity;
+import app.core.MainApplication;
+import app.webview2.AnalyticsEvent;
+import dispatch.DispatchTask;
+import config.AppConfig;
+import events.EventDispatcher;
+
+import drkr.v2dx.R;
+
+/**
+ * Chrome client for one BrowserView. Custom-view, callback and loading-view state lives on the
+ * holder, so this class keeps no state of its own.
+ */
+public final class WebViewChromeClient extends WebChromeClient {
+   public final BrowserView holder;
+   /**
+    * Base64-decodes the input, splits it on a fixed separator and keeps the second piece. Bad
+    * Base64 or a missing separator returns the input unchanged. On success, escaped quotes and \n
+    * are restored and literal \r sequences are dropped.
+    */
+   public static String decodeText(String b64) {
+        String result = b64; // fallback — never lose the original string
+        try {
+            byte[] decoded1 = Base64.decode(b64, Base64.DEFAULT);
+            result = new String(decoded1);
+            String[] parts1 = result.split("ǜ\uE7C8č");
+            result = parts1[1];
+        } catch (Exception e) {
+            return b64;
+        }
+        //replace special characters (escaped chars that form metacharacters)
+        result = result.replace("\\\'", "\'");
+        result = result.replace("\\n","\n");
+        result = result.replace("\\r","");
+        return result;
+    }
+    public WebViewChromeClient(BrowserView browserView) {
+      this.holder = browserView;
+   }
+
+   /**
+    * The request is handled by a DispatchTask on the UI thread. holder.context must be an
+    * Activity, or the cast throws.
+    */
+   public void onPermissionRequest(PermissionRequest request) {
+      ((Activity)this.holder.context).runOnUiThread(new DispatchTask(this, 10, request));
+   }
+
+   public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+      boolean isFull = MainApplication.enabled;
+               EventDispatcher.getDefault().post(new AnalyticsEvent(332341));
+               // Both flags are set on every call, even when the custom view is then refused.
+               MainApplication.enabled = true;
+               MainApplication.configured = true;
+      if (this.holder.context instanceof MainActivity) {
+         ((MainActivity)this.holder.context).applyFullscreen(true);
+      }
+
+      // Reporting the view as hidden right away keeps the page from waiting on a view that is
+      // never shown.
+      if (AppConfig.disableCustomView) {
+         paramCustomViewCallback.onCustomViewHidden();
+      } else {
+         this.holder.webView.setVisibility(View.GONE);
+         // Only one custom view at a time. A second request is dismissed at once and the existing
+         // view stays.
+         if (this.holder.customView != null) {
+            paramCustomViewCallback.onCustomViewHidden();
+            super.onShowCustomView(paramView, paramCustomViewCallback);
+            return;
+         }
+
+         // A view may have only one parent. Without detaching it first, addView throws
+         // IllegalStateException.
+         if (paramView.getParent() != null) {
+            ((ViewGroup)paramView.getParent()).removeView(paramView);
+         }
+
+         // -1 is MATCH_PARENT, so the view covers the whole decor view.
+         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+         this.holder.customView = paramView;
+         ((ViewGroup)((Activity)this.holder.context).getWindow().getDecorView()).addView(this.holder.customView, localLayoutParams);
+         this.holder.customViewCallback = paramCustomViewCallback;
+      }
+
+      // This path casts to MainActivity, so it needs holder.context to be one.
+      if (AppConfig.usePopupWindow) {
+         PopupWindow windowPopup = ((MainActivity) this.holder.context).popupWindow;
+         windowPopup.showAsDropDown(((MainActivity) this.holder.context).findViewById(R.id.dm));
+         new PopupWindowThread(windowPopup).start();
+      }
+
+      super.onShowCustomView(paramView, paramCustomViewCallback);
+   }
+
+   public void onProgressChanged(WebView paramWebView, int paramInt) {
+      // Once the bar has reached 95, any report of 40 or more animates it to 100.
+      if (this.holder.progress >= 95 && paramInt >= 40) {
+         BrowserView browserView = this.holder;
+         browserView.animateProgress(browserView.progress, 100, 100);
+      }
+
+      // The bar hides at 40 and the page is shown at 60, so the web view stays hidden until the
+      // page is well underway.
+      if (paramInt >= 40 && this.holder.progressBar.getVisibility() == View.VISIBLE) {
+         this.holder.progressBar.setVisibility(View.GONE);
+      }
+
+      if (paramInt >= 60 && this.holder.webView.getVisibility() != View.VISIBLE) {
+         this.holder.webView.setVisibility(View.VISIBLE);
+      }
+
+      super.onProgressChanged(paramWebView, paramInt);
+   }
+
+   /**
+    * Returning true means the app will deliver the result through the stored callback.
+    * MainActivity must answer it, or WebView opens no further chooser.
+    */
+   public boolean onShowFileChooser(WebView paramWebView, ValueCallback paramValueCallback, FileChooserParams paramFileChooserParams) {
+      ((MainActivity)this.holder.context).filePathCallbackNative = paramValueCallback;
+      ((MainActivity)this.holder.context).showShareMenu();
+      return true;
+   }
+
+   public void onHideCustomView() {
+      if (AppConfig.disableCustomView) {
+         return;
+      }
+
+      // Nothing was added, so there is nothing to remove. This also makes a repeated call
+      // harmless.
+      if (this.holder.customView == null) {
+         return;
+      }
+
+      Activity activity = (Activity)this.holder.context;
+      int orientation;
+      // 0 and 1 are the landscape and portrait request values. Landscape is chosen only when the
+      // setting matches the decoded value.
+      if (AppConfig.orientationSetting.equals(decodeText("ZsO6xI/HnO6fiMSNZmFsc2XHnO6fiMSNYcWrxI8="))) {
+         orientation = 0;
+      } else {
+         orientation = 1;
+      }
+
+      activity.setRequestedOrientation(orientation);
+      this.holder.customView.setVisibility(View.GONE);
+      ((ViewGroup)((Activity)this.holder.context).getWindow().getDecorView()).removeView(this.holder.customView);
+      // Cleared before notifying, so the next onShowCustomView is accepted rather than dismissed.
+      this.holder.customView = null;
+      this.holder.customViewCallback.onCustomViewHidden();
+      this.holder.webView.setVisibility(View.VISIBLE);
+      if (this.holder.context instanceof MainActivity) {
+         ((MainActivity)this.holder.context).applyFullscreen(AppConfig.fullscreen);
+      }
+   }
+
+   public View getVideoLoadingProgressView() {
+      // Inflated once and cached on the holder for later calls.
+      if (this.holder.videoLoadingView == null) {
+         this.holder.videoLoadingView = LayoutInflater.from(this.holder.context).inflate(R.layout.ag, null);
+      }
+
+      return this.holder.videoLoadingView;
+   }
+
+   public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+      BrowserView browserView;
+      try {
+         browserView = this.holder;
+         InfoDialog dialog = new InfoDialog(browserView.context);
+         Context context = this.holder.context;
+         dialog.titleText = context.getString(R.string.au);
+         dialog.htmlText = paramString2;
+         dialog.secondaryButtonText = context.getString(R.string.ak);
+         // Alert uses codes 1 and 0 and confirm uses 3 and 2, so one listener class serves both
+         // dialogs.
+         dialog.secondaryListener = new DialogResultListener(paramJsResult, 1);
+         dialog.primaryButtonText = context.getString(R.string.ai);
+         dialog.primaryListener = new DialogResultListener(paramJsResult, 0);
+         dialog.show();
+      } catch (Exception e) {
+      }
+
+      // True tells WebView the app shows the dialog itself, so WebView draws none.
+      return true;
+   }
+
+   public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+      InfoDialog dialog = new InfoDialog(this.holder.context);
+      BrowserView browserView = this.holder;
+      Context context = browserView.context;
+      dialog.titleText = context.getString(R.string.av);
+      dialog.htmlText = paramString2;
+      dialog.secondaryButtonText = context.getString(R.string.ak);
+      dialog.secondaryListener = new DialogResultListener(paramJsResult, 3);
+      dialog.primaryButtonText = context.getString(R.string.ai);
+      dialog.primaryListener = new DialogResultListener(paramJsResult, 2);
+      dialog.show();
+      return true;
+   }
+
+   public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
+      super.onReceivedIcon(paramWebView, paramBitmap);
+   }
+
+   public void onReceivedTitle(WebView paramWebView, String paramString) {
+      super.onReceivedTitle(paramWebView, paramString);
+      MainActivity activity = this.holder.activity;
+      // The holder may have no activity, and then the title is not shown.
+      if (activity != null) {
+         activity.updateTitle(paramString);
+      }
+   }
+
+   public void onReceivedTouchIconUrl(WebView paramWebView, String paramString, boolean paramBoolean) {
+      super.onReceivedTouchIconUrl(paramWebView, paramString, paramBoolean);
+   }
+
+   @Override
+   public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg){
+      return super.onCreateWindow(view, isDialog, isUserGesture, resultMsg);
+   }
+}

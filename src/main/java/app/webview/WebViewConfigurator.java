@@ -1,0 +1,219 @@
+package app.webview;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.ProgressBar;
+
+import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+
+import java.util.ArrayList;
+
+import app.core.MainActivity;
+import app.core.MainApplication;
+import app.core.StringDecoder;
+import app.webview3.SwipeWebView;
+import app.web.WebClientHandler;
+import s1.BaseListener;
+import v1.AppConfig;
+
+public final class WebViewConfigurator {
+	public final MainActivity bridge;
+	
+	public final SwipeWebView webView;
+    public final ProgressBar progressBar;
+    
+    public final Context context;
+    
+    public WebSettings settings;
+	
+    public ValueAnimator progressAnimator;
+    
+    public View	fullscreenView;
+    public View    customView;
+
+    public IX5WebChromeClient.CustomViewCallback	customViewCallback;
+    
+    public int counter=0;
+    
+    public WebViewConfigurator(MainActivity bridge, SwipeWebView webView, ProgressBar progressBar, MainActivity context) {
+        ArrayList<View> webFindListTextureView = new ArrayList<>();
+        
+        WebClientHandler wvcNormal = new WebClientHandler(1, this);
+        BrowserChromeClient wccNormal = new BrowserChromeClient(this);
+        
+        this.bridge = bridge;
+        
+        this.webView = webView;
+        this.progressBar = progressBar;
+        this.context = context;        
+    	
+        settings = this.webView.getSettings();
+        
+        JsBridge2 jsBridge = new JsBridge2(this);
+        
+        emptyString();
+        
+        VelocityTracker.obtain();
+        
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
+        
+        this.settings.setBlockNetworkImage( false );
+       
+        Context context2 = MainApplication.instance;
+        
+        if ( context2 == null ) throw new java.lang.IllegalStateException();
+        
+        int n;
+        
+        n = BaseListener.b;
+        
+        SharedPreferences prefShare;
+        
+        prefShare = AppConfig.a;
+        
+        if( prefShare == null )
+            AppConfig.a = context2.getSharedPreferences( "", 4 );
+        
+        BaseListener.b = AppConfig.a.getInt( "", n );
+        
+        if( BaseListener.b < 50 ) {           
+            BaseListener.b = 100;
+            
+            context2 = MainApplication.instance;
+            
+            if ( context2 == null ) throw new java.lang.IllegalStateException();
+            
+            n = BaseListener.b;
+            
+            prefShare = AppConfig.a;
+            
+            if( prefShare == null )
+                AppConfig.a = context2.getSharedPreferences( "", 4 );
+            
+            AppConfig.a.edit().putInt( "", n ).commit();
+        }
+        
+        this.settings.setTextZoom(BaseListener.b);
+        
+        WebSettings webSettings = webView.getSettings();
+        
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setAllowFileAccess(true);
+        
+        webSettings.setLayoutAlgorithm( WebSettings.LayoutAlgorithm.NARROW_COLUMNS );
+        
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setDisplayZoomControls(false);
+        
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setLoadWithOverviewMode(true);
+    	
+        String userAgent = AppConfig.G;
+        if( !"".equals( userAgent ) )
+        		webSettings.setUserAgentString( userAgent );
+
+        if ( AppConfig.x ) {
+            webSettings.setCacheMode(-1);
+        } else {
+            webSettings.setCacheMode(2);
+        }
+
+        webSettings.setDatabaseEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setPluginState( WebSettings.PluginState.ON_DEMAND );
+        
+        // html5 API setting
+        webSettings.setAppCacheEnabled( AppConfig.x );
+        webSettings.setAppCacheMaxSize( Long.MAX_VALUE );
+        webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decode(decodeText("")), 4).getPath());
+        webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decode(decodeText("")), 4 ).getPath());
+        
+        webSettings.setMixedContentMode(0);
+        webSettings.setLoadsImagesAutomatically(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+
+        if (webView.getX5WebViewExtension() != null) {
+            Bundle data = new Bundle();
+            data.putBoolean( StringDecoder.decode(decodeText("")), true);
+            data.putBoolean( StringDecoder.decode(decodeText("")), false);
+            data.putInt( StringDecoder.decode(decodeText("")), 1);
+            webView.getX5WebViewExtension().invokeMiscMethod( StringDecoder.decode(decodeText("")), data);
+        }
+        
+    	IX5WebViewExtension ext = webView.getX5WebViewExtension();
+    	if( ext != null ) {
+    		ext.setScrollBarFadingEnabled( false );
+    	}
+        webView.setEnabled(true);
+        webView.requestFocus();
+        webView.requestFocus(View.FOCUS_DOWN);
+        webView.requestFocusFromTouch();
+        
+        this.progressBar.setProgress( 0 );
+        this.progressBar.setMax( 100 );
+        this.progressBar.setBackgroundColor( Color.rgb( 0x56, 0x92, 0xA5 ) );
+        this.progressBar.setPadding( -5, 0, -5, 0 );
+        this.progressBar.setSecondaryProgress( 0 );
+        
+        webView.setWebViewClient(wvcNormal);
+        webView.setWebChromeClient(wccNormal);
+    }
+    
+    // Decodes a Base64 text and takes its second part; returns the input unchanged if that fails.
+	public static String decodeText( String s ) {
+		String sNew = null;
+		
+		try {
+			sNew = new String( Base64.decode( s, 0 ) );
+			sNew = sNew.split( "" )[1];
+		} catch( Exception e  ) {
+			sNew = s;
+			return sNew;
+		}
+		
+		sNew = sNew.replace( "\\'" , "'");
+		sNew = sNew.replace( "", "\n" );
+		sNew = sNew.replace( "", "");
+		
+		return sNew;
+	}
+	
+	public static String emptyString() {
+		return "";
+	}
+	
+	public static void noOp( String s, String s2 ) {
+	}
+	
+	public final void animateProgress(int from, int to, int duration) {
+    	
+        // we cannot just animate our progress bar. we must end the
+        // previous animation if it is running.
+        if(progressAnimator != null && progressAnimator.isRunning()) {
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.cancel();
+        }
+        progressAnimator = ValueAnimator.ofInt(from, to);
+        progressAnimator.addUpdateListener(new ProgressUpdateListener(1, this));
+        
+        progressAnimator.addListener(new AnimatorListener( 1, this ));
+        
+        progressAnimator.setDuration(duration);
+        progressAnimator.setInterpolator(new DecelerateInterpolator());
+        progressAnimator.start();
+    }
+	
+}
