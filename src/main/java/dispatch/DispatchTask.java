@@ -34,8 +34,8 @@ import app.webview.BrowserChromeClient;
 import app.webview.WebViewChromeClient;
 import app.webview2.ClientWrapper;
 import actions.ClickListenerTask;
-import ui.AlertDialogBuilder;
-import ui.AlertDialogParams;
+import app.dialog.AlertDialogBuilder;
+import app.dialog.AlertDialogParams;
 import ui.TaskDispatcher;
 import tooltip.TooltipListener;
 import tooltip.TooltipState;
@@ -45,8 +45,8 @@ import compat.ReflectionCache;
 import listeners.ListenerEntry;
 import listeners.ListenerOwner;
 import listeners.ListenerRegistry;
-import util.PermissionNotifier;
-import bus.EventBus;
+import app.webview2.AppUtils;
+import org.greenrobot.eventbus.EventBus;
 import bus.QueuedTask;
 
 public final class DispatchTask implements Runnable
@@ -240,7 +240,7 @@ public final class DispatchTask implements Runnable
       TaskDispatcher dispatcher = (TaskDispatcher) target;
       String url = (String) argument;
       MainActivity webManager = (MainActivity) dispatcher.owner;
-      boolean isIgnorable = webManager.openUrlOrDownload( webManager.activityRef, url );
+      boolean isIgnorable = webManager.startDownload( webManager.activity, url );
       if( !isIgnorable )
            ( (MainActivity) dispatcher.owner ).uiHandler.post( new androidx.activity.e_2( 10, this ) );
       emptyString();
@@ -250,7 +250,7 @@ public final class DispatchTask implements Runnable
       DownloadStartListener listener = (DownloadStartListener) target;
       String url = (String) argument;
       MainActivity panel = listener.panel;
-      boolean isIgnorable = panel.openUrlOrDownload( panel.activityRef, url );
+      boolean isIgnorable = panel.startDownload( panel.activity, url );
       if ( !isIgnorable )
         listener.panel.uiHandler.post( new androidx.activity.e_2( 11, this ) );
       emptyString();
@@ -308,7 +308,7 @@ public final class DispatchTask implements Runnable
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
-                    if (PermissionCompat.checkPermission(context, permission) != 0) {
+                    if (PermissionCompat.checkSelfPermission(context, permission) != 0) {
                         flag = false;
                         break;
                     }
@@ -331,7 +331,7 @@ public final class DispatchTask implements Runnable
           emptyString();
           discard( "", "" );
           String errorMessage = StringDecoder.decodeField( decodeBase64Text( "" ) );
-          PermissionNotifier.show( context1, errorMessage );
+          AppUtils.showToast( context1, errorMessage );
         }
       }
       request.grant( request.getResources() );
@@ -390,7 +390,7 @@ public final class DispatchTask implements Runnable
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
-                    if (PermissionCompat.checkPermission(context, permission) != 0) {
+                    if (PermissionCompat.checkSelfPermission(context, permission) != 0) {
                         flag = false;
                         break;
                     }
@@ -413,7 +413,7 @@ public final class DispatchTask implements Runnable
           emptyString();
           discard( "", "" );
           String errorMessage = StringDecoder.decodeField( decodeBase64Text( "" ) );
-          PermissionNotifier.show( context1, errorMessage );
+          AppUtils.showToast( context1, errorMessage );
         }
       }
       request.grant( request.getResources() );
@@ -437,8 +437,8 @@ public final class DispatchTask implements Runnable
         params.message = msg;
         
         ClickListenerTask positiveListener = new ClickListenerTask( this, 1 );
-        params.positiveButtonText = params.context.getText( R.string.ai );
-        params.positiveButtonListener = positiveListener;
+        params.positiveText = params.context.getText( R.string.ai );
+        params.positiveListener = positiveListener;
         builder.setNegativeButton(new ClickListenerTask(this, 0));
         Dialog dialog = builder.create();
         dialog.setCancelable( false );

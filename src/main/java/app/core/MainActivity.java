@@ -44,7 +44,7 @@ import android.widget.Toast;
 
 import app.compat.CutoutHelper;
 
-import app.config.AppConfig;
+import config.AppConfig;
 
 import app.webview3.SwipeWebView;
 import app.webview3.TouchWebView;
@@ -57,7 +57,7 @@ import app.dialog.TimerHandler;
 
 import app.file.FileOps;
 
-import app.permission.PermissionCompat;
+import compat.PermissionCompat;
 
 import app.task.JsResultListener;
 
@@ -392,7 +392,7 @@ public class MainActivity extends Activity {
         } else {
             empty();
             logMarker("", "");
-            if (PermissionCompat.check(this, StringDecoder.decodeField(decode(""))) == PackageManager.PERMISSION_GRANTED) {
+            if (PermissionCompat.checkSelfPermission(this, StringDecoder.decodeField(decode(""))) == PackageManager.PERMISSION_GRANTED) {
                 permissionGranted = true;
             } else {
                 // 关闭旧的权限弹窗
@@ -490,11 +490,11 @@ public class MainActivity extends Activity {
                     empty();
                     logMarker("", "");
                     String firstPermission = StringDecoder.decodeField(decode(""));
-                    int firstStatus = PermissionCompat.check(this, firstPermission);
+                    int firstStatus = PermissionCompat.checkSelfPermission(this, firstPermission);
                     empty();
                     logMarker("", "");
                     String secondPermission = StringDecoder.decodeField(decode(""));
-                    needRequest = firstStatus != 0 || PermissionCompat.check(this, secondPermission) != 0;
+                    needRequest = firstStatus != 0 || PermissionCompat.checkSelfPermission(this, secondPermission) != 0;
                     permissions.add(firstPermission);
                     permissions.add(secondPermission);
                 } else {
@@ -504,13 +504,13 @@ public class MainActivity extends Activity {
                     empty();
                     logMarker("", "");
                     String permission = StringDecoder.decodeField(decode(""));
-                    needRequest = needRequest || PermissionCompat.check(this, permission) != 0;
+                    needRequest = needRequest || PermissionCompat.checkSelfPermission(this, permission) != 0;
                     permissions.add(permission);
                 }
                 if (permission3) {
                     empty();
                     String permission = StringDecoder.decodeField(decode(""));
-                    needRequest = needRequest || PermissionCompat.check(this, permission) != 0;
+                    needRequest = needRequest || PermissionCompat.checkSelfPermission(this, permission) != 0;
                     permissions.add(permission);
                 }
                 if (permission4) {
@@ -521,8 +521,8 @@ public class MainActivity extends Activity {
                     Looper.getMainLooper();
                     String secondPermission = StringDecoder.decodeField(decode(""));
                     needRequest = needRequest
-                        || PermissionCompat.check(this, secondPermission) != 0
-                        || PermissionCompat.check(this, firstPermission) != 0;
+                        || PermissionCompat.checkSelfPermission(this, secondPermission) != 0
+                        || PermissionCompat.checkSelfPermission(this, firstPermission) != 0;
                     permissions.add(secondPermission);
                     permissions.add(firstPermission);
                 }
@@ -531,7 +531,7 @@ public class MainActivity extends Activity {
             }
 
             if (needRequest) {
-                PermissionCompat.request(this, permissions.toArray(new String[0]));
+                PermissionCompat.requestPermissions(this, permissions.toArray(new String[0]));
             }
         }
         empty();
@@ -1030,10 +1030,10 @@ public class MainActivity extends Activity {
                 empty();
                 logMarker("", "");
                 String permission = StringDecoder.decodeField(decode(""));
-                if (PermissionCompat.check(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                     empty();
                     logMarker("", "");
-                    PermissionCompat.request(this, new String[]{StringDecoder.decodeField(decode("")), permission});
+                    PermissionCompat.requestPermissions(this, new String[]{StringDecoder.decodeField(decode("")), permission});
                 }
             }
             StartupTask task = new StartupTask(this, taskArg, taskOption);

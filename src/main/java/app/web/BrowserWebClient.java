@@ -99,35 +99,35 @@ public final class BrowserWebClient extends WebViewClient {
             case 0: {
                 super.onPageFinished(webView, str);
                 MainActivity mainActivity = (MainActivity) target;
-                mainActivity.handler.sendEmptyMessageDelayed(0, 5000L);
+                mainActivity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
-                    mainActivity.afterPageLoad();
+                    mainActivity.updateNavButtons();
                 }
                 String customScript = AppConfig.customScript;
                 blank();
                 String extraScript = "";
                 trace("", "");
                 if (!"".equals(customScript)) {
-                    mainActivity.webView.evaluateJavascript(AppConfig.customScript, null);
+                    mainActivity.systemWebView.evaluateJavascript(AppConfig.customScript, null);
                 }
-                if (!AppConfig.skipDefaultScript) {
-                    WebView pageView = mainActivity.webView;
+                if (!AppConfig.skipInjectedScript) {
+                    WebView pageView = mainActivity.systemWebView;
                     blank();
-                    pageView.evaluateJavascript(StringDecoder.decode(decodeText("")), null);
+                    pageView.evaluateJavascript(StringDecoder.decodeField(decodeText("")), null);
                 }
-                WebView pageView = mainActivity.webView;
+                WebView pageView = mainActivity.systemWebView;
                 blank();
                 trace("", "");
-                StringBuilder script = new StringBuilder(StringDecoder.decode(decodeText("")));
-                if (AppConfig.extraScriptEnabled) {
+                StringBuilder script = new StringBuilder(StringDecoder.decodeField(decodeText("")));
+                if (AppConfig.appendExtraScript) {
                     blank();
                     trace("", "");
-                    extraScript = StringDecoder.decode(decodeText(""));
+                    extraScript = StringDecoder.decodeField(decodeText(""));
                 }
                 script.append(extraScript);
                 blank();
                 trace("", "");
-                pageView.evaluateJavascript(script.append(StringDecoder.decode(decodeText(""))).toString(), null);
+                pageView.evaluateJavascript(script.append(StringDecoder.decodeField(decodeText(""))).toString(), null);
                 blank();
                 break;
             }
@@ -137,7 +137,7 @@ public final class BrowserWebClient extends WebViewClient {
                 browserView.webView.setVisibility(0);
                 MainActivity mainActivity = browserView.host;
                 if (mainActivity != null) {
-                    mainActivity.setUrlAndLoad(webView.getTitle());
+                    mainActivity.applyInputUrl(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 blank();
@@ -151,7 +151,7 @@ public final class BrowserWebClient extends WebViewClient {
             case 1: {
                 MainActivity mainActivity = ((BrowserView) target).host;
                 if (mainActivity != null) {
-                    mainActivity.setUrlAndLoad(str);
+                    mainActivity.applyInputUrl(str);
                 }
                 blank();
                 break;
@@ -224,12 +224,12 @@ public final class BrowserWebClient extends WebViewClient {
         switch(this.mode) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) target;
-                if (MainActivity.isWebUrl(mainActivity, str.toLowerCase())) {
-                    String whitelist = AppConfig.whitelist;
+                if (MainActivity.hasKnownPrefix(mainActivity, str.toLowerCase())) {
+                    String whitelist = AppConfig.allowedUrls;
                     blank();
                     Thread.yield();
                     if (!whitelist.equals("")) {
-                        String entries = AppConfig.whitelist;
+                        String entries = AppConfig.allowedUrls;
                         blank();
                         trace(",", ",");
                         boolean listed = false;
@@ -241,13 +241,13 @@ public final class BrowserWebClient extends WebViewClient {
                         }
                         // URLs outside the whitelist are handed to another app
                         if (!listed) {
-                            MainActivity.openInBrowser(mainActivity.context, str);
+                            MainActivity.openInBrowser(mainActivity.activity, str);
                             return true;
                         }
                     }
                     return false;
                 }
-                MainActivity.handleNonWebUrl(mainActivity, str);
+                MainActivity.openIntentUri(mainActivity, str);
                 return true;
             }
             default: {
@@ -258,12 +258,12 @@ public final class BrowserWebClient extends WebViewClient {
                     try {
                         blank();
                         trace("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeText("")))) {
+                        if (str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                             break openInView;
                         }
                         blank();
                         trace("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeText("")))) {
+                        if (str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                             break openInView;
                         }
                         blank();
@@ -276,39 +276,39 @@ public final class BrowserWebClient extends WebViewClient {
                             break openInView;
                         }
                         blank();
-                        startsWith = str.startsWith(StringDecoder.decode(decodeText("")));
+                        startsWith = str.startsWith(StringDecoder.decodeField(decodeText("")));
                     } catch (Exception e) {
                         break openInView;
                     }
                     blank();
                     trace("", "");
-                    String decodeText = StringDecoder.decode(decodeText(""));
+                    String decodeText = StringDecoder.decodeField(decodeText(""));
                     try {
                         if (!startsWith) {
                             blank();
-                            if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                            if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                 blank();
                                 trace("", "");
                                 if (!str.startsWith("")) {
                                     blank();
                                     System.currentTimeMillis();
-                                    if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                    if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                         blank();
                                         Thread.yield();
-                                        if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                        if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                             blank();
                                             trace("", "");
-                                            if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                            if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                 blank();
                                                 trace("", "");
-                                                if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                     blank();
                                                     trace("", "");
-                                                    if (!str.startsWith(StringDecoder.decode(decodeText("")))
+                                                    if (!str.startsWith(StringDecoder.decodeField(decodeText("")))
                                                             && !str.startsWith(decodeText)) {
                                                         blank();
                                                         ViewConfiguration.getLongPressTimeout();
-                                                        if (!str.startsWith(StringDecoder.decode(decodeText("")))) {
+                                                        if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                             // no known prefix matched: the URL is consumed without loading
                                                             return true;
                                                         }
@@ -323,7 +323,7 @@ public final class BrowserWebClient extends WebViewClient {
                         str.startsWith(decodeText);
                         blank();
                         trace("", "");
-                        String action = StringDecoder.decode(decodeText(""));
+                        String action = StringDecoder.decodeField(decodeText(""));
                         Intent intent = new Intent(action, parse);
                         ((BrowserView) target).context.startActivity(intent);
                         return true;

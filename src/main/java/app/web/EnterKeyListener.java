@@ -67,7 +67,7 @@ public final class EnterKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View view, int i, KeyEvent keyEvent) {
         if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            host.openAddress(host.urlInput.getText().toString());
+            host.loadUrl(host.urlInput.getText().toString());
         }
         return false;
     }

@@ -23,7 +23,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Locale;
 
-import common.BaseListener;
+import app.ui.BaseListener;
 
 import app.core.StringDecoder;
 import app.core.MainActivity;
@@ -216,7 +216,7 @@ public final class WebClientHandler extends WebViewClient {
             }
             case 0: {
                 MainActivity mainActivity = (MainActivity) target;
-                if (MainActivity.isWhitelistedUrl(mainActivity, str.toLowerCase())) {
+                if (MainActivity.hasKnownPrefix(mainActivity, str.toLowerCase())) {
                     String allowedUrls = AppConfig.allowedUrls;
                     emptyText();
                     traceCall("", "");
@@ -233,13 +233,13 @@ public final class WebClientHandler extends WebViewClient {
                             }
                         }
                         if (!matched) {
-                            MainActivity.openInBrowserApp(mainActivity.activityRef, str);
+                            MainActivity.openInBrowser(mainActivity.activity, str);
                             return true;
                         }
                     }
                     return false;
                 }
-                MainActivity.openExternalIntent(mainActivity, str);
+                MainActivity.openIntentUri(mainActivity, str);
                 return true;
             }
         }
@@ -265,7 +265,7 @@ public final class WebClientHandler extends WebViewClient {
             case 1:
                 MainActivity mainActivity = ((WebViewConfigurator) target).bridge;
                 if (mainActivity != null) {
-                    mainActivity.setUrlAndLoad(str);
+                    mainActivity.applyInputUrl(str);
                 }
                 emptyText();
                 return;
@@ -281,7 +281,7 @@ public final class WebClientHandler extends WebViewClient {
                 configurator.webView.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = configurator.bridge;
                 if (mainActivity != null) {
-                    mainActivity.setUrlAndLoad(webView.getTitle());
+                    mainActivity.applyInputUrl(webView.getTitle());
                 }
                 super.onPageFinished(webView, str);
                 emptyText();
@@ -289,7 +289,7 @@ public final class WebClientHandler extends WebViewClient {
             }
             case 0: {
                 super.onPageFinished(webView, str);
-                String presetColor = AppConfig.presetColor;
+                String presetColor = AppConfig.statusBarColor;
                 emptyText();
                 Collections.emptyList();
                 String extraScript = "";

@@ -24,13 +24,13 @@ import com.tencent.smtt.sdk.WebView;
 import java.net.URL;
 import java.util.ArrayList;
 
-import app.browser.R;
+import drkr.v2dx.R;
 import app.core.MainActivity;
 import app.core.MainApplication;
 import app.core.StringDecoder;
-import bus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 import config.AppConfig;
-import app.webview2.AnalyticsEvent;
+import app.webview2.ViewTaskState;
 import dispatch.DispatchTask;
 import app.web.InfoDialog;
 
@@ -90,9 +90,9 @@ public final class BrowserChromeClient extends WebChromeClient {
                     .toString();
             dialog.htmlText = msg;
             dialog.secondaryText = StringDecoder.decodeField(decodeString(""));
-            dialog.confirmListener = new GeoPermissionHandler(this, finalCallback, finalOrigin);
+            dialog.secondaryListener = new GeoPermissionHandler(this, finalCallback, finalOrigin);
             dialog.primaryText = StringDecoder.decodeField(decodeString(""));
-            dialog.dismissListener = new DialogCallback(0, this);
+            dialog.primaryListener = new DialogCallback(0, this);
             dialog.show();
         } catch (final Exception ignored) {}
 
@@ -115,7 +115,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         } else {
             final Context ctx = cfg.context;
             final String settingStr = decodeString("");
-            final String settingCurrent = AppConfig.orientationLock;
+            final String settingCurrent = AppConfig.orientation;
             boolean isLandscape = settingCurrent.equals(settingStr);
             int orientation = isLandscape ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             ((Activity)ctx).setRequestedOrientation(orientation);
@@ -145,9 +145,9 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.message = ctx.getString(compose_close_wrap);
             dialog.htmlText = msg;
             dialog.secondaryText = ctx.getString(allow_button);
-            dialog.confirmListener = new JsResultHandler(jsResult, 1);
+            dialog.secondaryListener = new JsResultHandler(jsResult, 1);
             dialog.primaryText = ctx.getString(negative);
-            dialog.dismissListener = new JsResultHandler(jsResult, 0);
+            dialog.primaryListener = new JsResultHandler(jsResult, 0);
             dialog.show();
         } catch(final Exception ignored) {}
         return true;
@@ -164,9 +164,9 @@ public final class BrowserChromeClient extends WebChromeClient {
         dialog.message = ctx.getString(compose_close_wrap);
         dialog.htmlText = msg;
         dialog.secondaryText = ctx.getString(allow_button);
-        dialog.confirmListener = new JsResultHandler(jsResult, 3);
+        dialog.secondaryListener = new JsResultHandler(jsResult, 3);
         dialog.primaryText = ctx.getString(negative);
-        dialog.dismissListener = new JsResultHandler(jsResult, 2);
+        dialog.primaryListener = new JsResultHandler(jsResult, 2);
         dialog.show();
         return true;
     }
@@ -207,7 +207,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         final WebViewConfigurator cfg = this.browser;
         MainActivity activity = cfg.bridge;
         if (activity != null) {
-            activity.setUrlAndLoad(title);
+            activity.applyInputUrl(title);
         }
         empty();
     }
@@ -221,8 +221,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         int sym = 332341;
-        AnalyticsEvent evt = new AnalyticsEvent(sym);
-        MessageBus.getInstance().post(evt);
+        ViewTaskState evt = new ViewTaskState(sym);
+        EventBus.getDefault().post(evt);
         MainApplication.enabled = true;
         MainApplication.configured = true;
 
@@ -272,8 +272,8 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onShowFileChooser(WebView webView, ValueCallback filePathCallback, WebChromeClient.FileChooserParams fc) {
         final WebViewConfigurator cfg = this.browser;
         Context ctx = cfg.context;
-        ((MainActivity)ctx).filePathCallbackX5 = filePathCallback;
-        ((MainActivity)ctx).showShareMenu();
+        ((MainActivity)ctx).filePathsCallback = filePathCallback;
+        ((MainActivity)ctx).showFileChooserDialog();
         return true;
     }
 
@@ -282,7 +282,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         final WebViewConfigurator cfg = this.browser;
         final Context ctx = cfg.context;
         ((MainActivity)ctx).filePathCallback = valuecallback;
-        ((MainActivity)ctx).showShareMenu();
+        ((MainActivity)ctx).showFileChooserDialog();
         empty();
     }
 

@@ -20,8 +20,8 @@ import app.core.MainApplication;
 import app.core.StringDecoder;
 import app.webview3.TouchWebView;
 import config.AppConfig;
-import state.BaseListener;
-import util.FileOps;
+import app.ui.BaseListener;
+import app.file.FileOps;
 import app.web.BrowserWebClient;
 
 public final class BrowserView {
@@ -50,7 +50,7 @@ public final class BrowserView {
         JsBridge bridge = new JsBridge(this);
 
         view.addJavascriptInterface(bridge, StringDecoder.decodeField(decodeString("w7rHmsSJxatmxIlZMlBFZzJGbXhJTnFZWFpoWDI5aWFtRm14SU5seDVqRWd3PT3Fq2bEiceYZMSL")));
-        int flags = FileOps.flags;
+        int flags = FileOps.flag;
         this.settings.setBlockNetworkImage(false);
         Context app = MainApplication.instance;
         if (app == null) { throw new IllegalStateException(); }

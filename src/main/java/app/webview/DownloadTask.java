@@ -15,9 +15,9 @@ import app.core.MainActivity;
 import app.core.StringDecoder;
 import storage.FileUtil;
 
-import ui.MessageUtil;
+import app.webview2.AppUtils;
 import compat.PermissionCompat;
-import files.FileOps;
+import app.file.FileOps;
 import config.AppConfig;
 
 /**
@@ -51,18 +51,18 @@ public final class DownloadTask implements Runnable {
     }
     
     public void run() {
-      String randomChars = StringDecoder.decode(decodeText("7p+IYcSR7p+Ix5rEkXg1cG14SkZoWnNTRE1ERXlNelExTmpjNE9YRjNaWEowZVhWcGIzQmhjMlJtWjJocWEyeDZlR04yWW01dFlXYkVnMlR1bjRqRWtRPT3un4jHmsSRx5bDvMST"));
-      String namePrefix = StringDecoder.decode(decodeText("x5xmxJPun4jHmsSReDVwaHhKTmhac1NEWm1sc1pWOWhac1NEeGF2RnE4U1Tun4jHmsSRx5rHlMSV"));
-      String targetPrefix = StringDecoder.decode(decodeText("x5bHlsSB7p+Ix5rEkXc3cG14SlZoWnNTREwzTmtZMkZ5WkM5UWFXTjBkWEpsY3k5aFpzU0R4NXJIbk1TQu6fiMeaxJFhw7rEgw=="));
-      String outOfMemoryMessage = StringDecoder.decode(decodeText("x5ZhxIPun4jHmsSReDV6RHVzU0RZV2JFZythV2grUzd0dVdrcXVXa3ArKzhqT2FhZ3VhWHR1UzRqZWlEdmVTNGkraTl2V0ZteElQRnErNmZpTVNE7p+Ix5rEkWHHnMSF"));
-      String directoryPath = StringDecoder.decode(decodeText("ZMO5xIXun4jHmsSReGF2SGxNU0ZZV2JFZ3k5elpHTmhjbVF2VUdsamRIVnlaWE5oWnNTRHc3ekR1Y1NG7p+Ix5rEkWPHnMSH"));
+      String randomChars = StringDecoder.decodeField(decodeText("7p+IYcSR7p+Ix5rEkXg1cG14SkZoWnNTRE1ERXlNelExTmpjNE9YRjNaWEowZVhWcGIzQmhjMlJtWjJocWEyeDZlR04yWW01dFlXYkVnMlR1bjRqRWtRPT3un4jHmsSRx5bDvMST"));
+      String namePrefix = StringDecoder.decodeField(decodeText("x5xmxJPun4jHmsSReDVwaHhKTmhac1NEWm1sc1pWOWhac1NEeGF2RnE4U1Tun4jHmsSRx5rHlMSV"));
+      String targetPrefix = StringDecoder.decodeField(decodeText("x5bHlsSB7p+Ix5rEkXc3cG14SlZoWnNTREwzTmtZMkZ5WkM5UWFXTjBkWEpsY3k5aFpzU0R4NXJIbk1TQu6fiMeaxJFhw7rEgw=="));
+      String outOfMemoryMessage = StringDecoder.decodeField(decodeText("x5ZhxIPun4jHmsSReDV6RHVzU0RZV2JFZythV2grUzd0dVdrcXVXa3ArKzhqT2FhZ3VhWHR1UzRqZWlEdmVTNGkraTl2V0ZteElQRnErNmZpTVNE7p+Ix5rEkWHHnMSF"));
+      String directoryPath = StringDecoder.decodeField(decodeText("ZMO5xIXun4jHmsSReGF2SGxNU0ZZV2JFZ3k5elpHTmhjbVF2VUdsamRIVnlaWE5oWnNTRHc3ekR1Y1NG7p+Ix5rEkWPHnMSH"));
       String dataUrl = this.dataUrl;
-      String invalidNameMessage = StringDecoder.decode(decodeText("x5RhxIfun4jHmsSReDVURHVzU0hZV2JFZythV2grUzd0dVdRamVTNGplYXRvK2Vocm1GbXhJUER1Y2VXeEljPe6fiMeaxJFkYcSJ"));
-      String requestedPermission = StringDecoder.decode(decodeText("x5zun4jEie6fiMeaxJF4NXJEdXNTSllXYkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVTUlVGRVgwVllWRVZTVGtGTVgxTlVUMUpCUjBWaFpzU0R3N3pIbHNTSu6fiMeaxJHDuceUxIs="));
+      String invalidNameMessage = StringDecoder.decodeField(decodeText("x5RhxIfun4jHmsSReDVURHVzU0hZV2JFZythV2grUzd0dVdRamVTNGplYXRvK2Vocm1GbXhJUER1Y2VXeEljPe6fiMeaxJFkYcSJ"));
+      String requestedPermission = StringDecoder.decodeField(decodeText("x5zun4jEie6fiMeaxJF4NXJEdXNTSllXYkVnMkZ1WkhKdmFXUXVjR1Z5YldsemMybHZiaTVTUlVGRVgwVllWRVZTVGtGTVgxTlVUMUpCUjBWaFpzU0R3N3pIbHNTSu6fiMeaxJHDuceUxIs="));
       String fileName = this.fileName;
-      String errorMessage = StringDecoder.decode(decodeText("YWXEi+6fiMeaxJFaV2JFaTJGbXhJUG1sb2ZrdTdia3VJdm92YjNscExIb3RLVmhac1NEeDVUSGxNU0zun4jHmsSRxavHlMSN"));
-      String checkedPermission = StringDecoder.decode(decodeText("x5hlxI3un4jHmsSReDV6SGxzU05ZV2JFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1WFVrbFVSVjlGV0ZSRlVrNUJURjlUVkU5U1FVZEZZV2JFZzhPOFpNU07un4jHmsSRx5rDucSP"));
-      String renameSuffix = StringDecoder.decode(decodeText("Y8eWxI/un4jHmsSRdzdyRHVjU1BZV2JFZ3k1MGVIUmhac1NEdzdsaHhJOD3un4jHmsSR7p+Ix5bEkQ=="));
+      String errorMessage = StringDecoder.decodeField(decodeText("YWXEi+6fiMeaxJFaV2JFaTJGbXhJUG1sb2ZrdTdia3VJdm92YjNscExIb3RLVmhac1NEeDVUSGxNU0zun4jHmsSRxavHlMSN"));
+      String checkedPermission = StringDecoder.decodeField(decodeText("x5hlxI3un4jHmsSReDV6SGxzU05ZV2JFZzJGdVpISnZhV1F1Y0dWeWJXbHpjMmx2Ymk1WFVrbFVSVjlGV0ZSRlVrNUJURjlUVkU5U1FVZEZZV2JFZzhPOFpNU07un4jHmsSRx5rDucSP"));
+      String renameSuffix = StringDecoder.decodeField(decodeText("Y8eWxI/un4jHmsSRdzdyRHVjU1BZV2JFZ3k1MGVIUmhac1NEdzdsaHhJOD3un4jHmsSR7p+Ix5bEkQ=="));
 
       // mode 0 and every other value follow identical code.
       if (mode != 0) {
@@ -90,7 +90,7 @@ public final class DownloadTask implements Runnable {
                        .getExtensionFromMimeType(mimeType);
                   // A MIME type with no known extension cannot produce a file name.
                   if (extension == null) {
-                     MessageUtil.showMessage(this.context, invalidNameMessage);
+                     AppUtils.showToast(this.context, invalidNameMessage);
                      return;
                   }
                   StringBuilder stringBuilder = new StringBuilder();
@@ -116,7 +116,7 @@ public final class DownloadTask implements Runnable {
                         // becomes "SGk=".
                         dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                      } catch (OutOfMemoryError e) {
-                        MessageUtil.showMessage(this.context, outOfMemoryMessage);
+                        AppUtils.showToast(this.context, outOfMemoryMessage);
                         return;
                      }
                   }
@@ -128,7 +128,7 @@ public final class DownloadTask implements Runnable {
                   // and fails the check. "." and ".." fail too. This keeps writes inside the
                   // target directory.
                   if (!isPlainFileName(fileName)) {
-                     MessageUtil.showMessage(this.context, invalidNameMessage);
+                     AppUtils.showToast(this.context, invalidNameMessage);
                      return;
                   }
                   String localPath = targetPrefix + fileName;
@@ -142,18 +142,18 @@ public final class DownloadTask implements Runnable {
                      localPath = newName;
                   }
 
-                  MessageUtil.showMessage(this.context, String.format(this.context.getString(R.string.ar), localPath));
+                  AppUtils.showToast(this.context, String.format(this.context.getString(R.string.ar), localPath));
                   // Scanned after any rename, so the final path is the one registered.
                   FileOps.scanFile(this.context, new File(localPath));
                } else {//invalid file name
-                  MessageUtil.showMessage(this.context, invalidNameMessage);
+                  AppUtils.showToast(this.context, invalidNameMessage);
                }
             }
 
          } catch (Exception e) {
             // Catches every exception, including the cast failure when context is not a
             // MainActivity.
-            MessageUtil.showMessage(this.context, errorMessage);
+            AppUtils.showToast(this.context, errorMessage);
          }
 
       } else {
@@ -175,7 +175,7 @@ public final class DownloadTask implements Runnable {
                   String extension = MimeTypeMap.getSingleton()//get extension from mime type
                        .getExtensionFromMimeType(mimeType);
                   if (extension == null) {
-                     MessageUtil.showMessage(this.context, invalidNameMessage);
+                     AppUtils.showToast(this.context, invalidNameMessage);
                      return;
                   }
                   StringBuilder stringBuilder = new StringBuilder();
@@ -194,7 +194,7 @@ public final class DownloadTask implements Runnable {
                      try {
                         dataUrl = dataUrl.substring(dataUrl.indexOf(",") + 1);
                      } catch (OutOfMemoryError e) {
-                        MessageUtil.showMessage(this.context, outOfMemoryMessage);
+                        AppUtils.showToast(this.context, outOfMemoryMessage);
                         return;
                      }
                   }
@@ -204,7 +204,7 @@ public final class DownloadTask implements Runnable {
                   }
 
                   if (!isPlainFileName(fileName)) {
-                     MessageUtil.showMessage(this.context, invalidNameMessage);
+                     AppUtils.showToast(this.context, invalidNameMessage);
                      return;
                   }
                   String localPath = targetPrefix + fileName;
@@ -216,14 +216,14 @@ public final class DownloadTask implements Runnable {
                      localPath = newName;
                   }
 
-                  MessageUtil.showMessage(this.context, String.format(this.context.getString(R.string.ar), localPath));
+                  AppUtils.showToast(this.context, String.format(this.context.getString(R.string.ar), localPath));
                   FileOps.scanFile(this.context, new File(localPath));
                } else {//invalid file name
-                  MessageUtil.showMessage(this.context, invalidNameMessage);
+                  AppUtils.showToast(this.context, invalidNameMessage);
                }
             }
          } catch (Exception e) {
-            MessageUtil.showMessage(this.context, errorMessage);
+            AppUtils.showToast(this.context, errorMessage);
          }
       }
 

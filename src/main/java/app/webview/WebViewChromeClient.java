@@ -19,10 +19,10 @@ import android.widget.PopupWindow;
 import app.web.InfoDialog;
 import app.core.MainActivity;
 import app.core.MainApplication;
-import app.webview2.AnalyticsEvent;
+import app.webview2.ViewTaskState;
 import dispatch.DispatchTask;
 import config.AppConfig;
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import drkr.v2dx.R;
 
@@ -67,7 +67,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
    public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
       boolean isFull = MainApplication.enabled;
-               EventDispatcher.getDefault().post(new AnalyticsEvent(332341));
+               EventBus.getDefault().post(new ViewTaskState(332341));
                // Both flags are set on every call, even when the custom view is then refused.
                MainApplication.enabled = true;
                MainApplication.configured = true;
@@ -77,7 +77,7 @@ public final class WebViewChromeClient extends WebChromeClient {
 
       // Reporting the view as hidden right away keeps the page from waiting on a view that is
       // never shown.
-      if (AppConfig.disableCustomView) {
+      if (AppConfig.customViewDisabled) {
          paramCustomViewCallback.onCustomViewHidden();
       } else {
          this.holder.webView.setVisibility(View.GONE);
@@ -103,10 +103,10 @@ public final class WebViewChromeClient extends WebChromeClient {
       }
 
       // This path casts to MainActivity, so it needs holder.context to be one.
-      if (AppConfig.usePopupWindow) {
+      if (AppConfig.showPopup) {
          PopupWindow windowPopup = ((MainActivity) this.holder.context).popupWindow;
          windowPopup.showAsDropDown(((MainActivity) this.holder.context).findViewById(R.id.dm));
-         new PopupWindowThread(windowPopup).start();
+         new PopupDismisser(windowPopup).start();
       }
 
       super.onShowCustomView(paramView, paramCustomViewCallback);
@@ -137,13 +137,13 @@ public final class WebViewChromeClient extends WebChromeClient {
     * MainActivity must answer it, or WebView opens no further chooser.
     */
    public boolean onShowFileChooser(WebView paramWebView, ValueCallback paramValueCallback, FileChooserParams paramFileChooserParams) {
-      ((MainActivity)this.holder.context).filePathCallbackNative = paramValueCallback;
-      ((MainActivity)this.holder.context).showShareMenu();
+      ((MainActivity)this.holder.context).systemFilePathsCallback = paramValueCallback;
+      ((MainActivity)this.holder.context).showFileChooserDialog();
       return true;
    }
 
    public void onHideCustomView() {
-      if (AppConfig.disableCustomView) {
+      if (AppConfig.customViewDisabled) {
          return;
       }
 
@@ -157,7 +157,7 @@ public final class WebViewChromeClient extends WebChromeClient {
       int orientation;
       // 0 and 1 are the landscape and portrait request values. Landscape is chosen only when the
       // setting matches the decoded value.
-      if (AppConfig.orientationSetting.equals(decodeText("ZsO6xI/HnO6fiMSNZmFsc2XHnO6fiMSNYcWrxI8="))) {
+      if (AppConfig.orientation.equals(decodeText("ZsO6xI/HnO6fiMSNZmFsc2XHnO6fiMSNYcWrxI8="))) {
          orientation = 0;
       } else {
          orientation = 1;
@@ -190,13 +190,13 @@ public final class WebViewChromeClient extends WebChromeClient {
          browserView = this.holder;
          InfoDialog dialog = new InfoDialog(browserView.context);
          Context context = this.holder.context;
-         dialog.titleText = context.getString(R.string.au);
+         dialog.title = context.getString(R.string.au);
          dialog.htmlText = paramString2;
-         dialog.secondaryButtonText = context.getString(R.string.ak);
+         dialog.secondaryText = context.getString(R.string.ak);
          // Alert uses codes 1 and 0 and confirm uses 3 and 2, so one listener class serves both
          // dialogs.
          dialog.secondaryListener = new DialogResultListener(paramJsResult, 1);
-         dialog.primaryButtonText = context.getString(R.string.ai);
+         dialog.primaryText = context.getString(R.string.ai);
          dialog.primaryListener = new DialogResultListener(paramJsResult, 0);
          dialog.show();
       } catch (Exception e) {
@@ -210,11 +210,11 @@ public final class WebViewChromeClient extends WebChromeClient {
       InfoDialog dialog = new InfoDialog(this.holder.context);
       BrowserView browserView = this.holder;
       Context context = browserView.context;
-      dialog.titleText = context.getString(R.string.av);
+      dialog.title = context.getString(R.string.av);
       dialog.htmlText = paramString2;
-      dialog.secondaryButtonText = context.getString(R.string.ak);
+      dialog.secondaryText = context.getString(R.string.ak);
       dialog.secondaryListener = new DialogResultListener(paramJsResult, 3);
-      dialog.primaryButtonText = context.getString(R.string.ai);
+      dialog.primaryText = context.getString(R.string.ai);
       dialog.primaryListener = new DialogResultListener(paramJsResult, 2);
       dialog.show();
       return true;
@@ -226,10 +226,10 @@ public final class WebViewChromeClient extends WebChromeClient {
 
    public void onReceivedTitle(WebView paramWebView, String paramString) {
       super.onReceivedTitle(paramWebView, paramString);
-      MainActivity activity = this.holder.activity;
+      MainActivity activity = this.holder.host;
       // The holder may have no activity, and then the title is not shown.
       if (activity != null) {
-         activity.updateTitle(paramString);
+         activity.applyInputUrl(paramString);
       }
    }
 

@@ -22,8 +22,8 @@ import app.core.MainApplication;
 import app.core.StringDecoder;
 import app.webview3.SwipeWebView;
 import app.web.WebClientHandler;
-import s1.BaseListener;
-import v1.AppConfig;
+import app.ui.BaseListener;
+import config.AppConfig;
 
 public final class WebViewConfigurator {
 	public final MainActivity bridge;
@@ -64,7 +64,7 @@ public final class WebViewConfigurator {
         
         VelocityTracker.obtain();
         
-        webView.addJavascriptInterface(jsBridge, StringDecoder.decode(decodeText("")));
+        webView.addJavascriptInterface(jsBridge, StringDecoder.decodeField(decodeText("")));
         
         this.settings.setBlockNetworkImage( false );
        
@@ -74,35 +74,35 @@ public final class WebViewConfigurator {
         
         int n;
         
-        n = BaseListener.b;
+        n = BaseListener.textZoom;
         
         SharedPreferences prefShare;
         
-        prefShare = AppConfig.a;
+        prefShare = AppConfig.prefs;
         
         if( prefShare == null )
-            AppConfig.a = context2.getSharedPreferences( "", 4 );
+            AppConfig.prefs = context2.getSharedPreferences( "", 4 );
         
-        BaseListener.b = AppConfig.a.getInt( "", n );
+        BaseListener.textZoom = AppConfig.prefs.getInt( "", n );
         
-        if( BaseListener.b < 50 ) {           
-            BaseListener.b = 100;
+        if( BaseListener.textZoom < 50 ) {           
+            BaseListener.textZoom = 100;
             
             context2 = MainApplication.instance;
             
             if ( context2 == null ) throw new java.lang.IllegalStateException();
             
-            n = BaseListener.b;
+            n = BaseListener.textZoom;
             
-            prefShare = AppConfig.a;
+            prefShare = AppConfig.prefs;
             
             if( prefShare == null )
-                AppConfig.a = context2.getSharedPreferences( "", 4 );
+                AppConfig.prefs = context2.getSharedPreferences( "", 4 );
             
-            AppConfig.a.edit().putInt( "", n ).commit();
+            AppConfig.prefs.edit().putInt( "", n ).commit();
         }
         
-        this.settings.setTextZoom(BaseListener.b);
+        this.settings.setTextZoom(BaseListener.textZoom);
         
         WebSettings webSettings = webView.getSettings();
         
@@ -120,11 +120,11 @@ public final class WebViewConfigurator {
         webSettings.setSupportMultipleWindows(false);
         webSettings.setLoadWithOverviewMode(true);
     	
-        String userAgent = AppConfig.G;
+        String userAgent = AppConfig.userAgent;
         if( !"".equals( userAgent ) )
         		webSettings.setUserAgentString( userAgent );
 
-        if ( AppConfig.x ) {
+        if ( AppConfig.networkAvailable ) {
             webSettings.setCacheMode(-1);
         } else {
             webSettings.setCacheMode(2);
@@ -136,10 +136,10 @@ public final class WebViewConfigurator {
         webSettings.setPluginState( WebSettings.PluginState.ON_DEMAND );
         
         // html5 API setting
-        webSettings.setAppCacheEnabled( AppConfig.x );
+        webSettings.setAppCacheEnabled( AppConfig.networkAvailable );
         webSettings.setAppCacheMaxSize( Long.MAX_VALUE );
-        webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decode(decodeText("")), 4).getPath());
-        webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decode(decodeText("")), 4 ).getPath());
+        webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decodeField(decodeText("")), 4).getPath());
+        webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decodeField(decodeText("")), 4 ).getPath());
         
         webSettings.setMixedContentMode(0);
         webSettings.setLoadsImagesAutomatically(true);
@@ -147,10 +147,10 @@ public final class WebViewConfigurator {
 
         if (webView.getX5WebViewExtension() != null) {
             Bundle data = new Bundle();
-            data.putBoolean( StringDecoder.decode(decodeText("")), true);
-            data.putBoolean( StringDecoder.decode(decodeText("")), false);
-            data.putInt( StringDecoder.decode(decodeText("")), 1);
-            webView.getX5WebViewExtension().invokeMiscMethod( StringDecoder.decode(decodeText("")), data);
+            data.putBoolean( StringDecoder.decodeField(decodeText("")), true);
+            data.putBoolean( StringDecoder.decodeField(decodeText("")), false);
+            data.putInt( StringDecoder.decodeField(decodeText("")), 1);
+            webView.getX5WebViewExtension().invokeMiscMethod( StringDecoder.decodeField(decodeText("")), data);
         }
         
     	IX5WebViewExtension ext = webView.getX5WebViewExtension();

@@ -1,0 +1,6 @@
+package listeners;
+
+public final class ListenerEntry {
+    public int id;
+    public Object target;
+}

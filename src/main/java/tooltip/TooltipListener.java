@@ -1,0 +1,5 @@
+package tooltip;
+
+public interface TooltipListener {
+    void onDismiss(TooltipState tooltip);
+}

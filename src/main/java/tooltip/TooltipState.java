@@ -1,0 +1,5 @@
+package tooltip;
+
+public final class TooltipState {
+    public TooltipListener listener;
+}
