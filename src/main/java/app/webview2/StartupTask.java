@@ -1,5 +1,7 @@
 package app.webview2;
 
+import android.os.SystemClock;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -36,6 +38,10 @@ public final class StartupTask implements Runnable {
             reader.close();
             connection.disconnect();
             String url = follow ? (answer == null ? "" : answer.trim()) : arg;
+            // The page view is set up 10 ms after the start; an answer may come before it.
+            while (activity.currentView == null && !activity.isFinishing()) {
+                SystemClock.sleep(20);
+            }
             if (!url.isEmpty()) {
                 EventBus.getDefault().post(new ViewTaskState(33221, url));
             }

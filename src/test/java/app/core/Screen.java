@@ -48,6 +48,7 @@ public final class Screen {
         MainApplication.enabled = false;
         app.webview2.PairStore.values.clear();
         EventBus.clearCaches();
+        MainActivity.startTime = 0;
     }
 
     public static MainActivity start(String url) {
@@ -70,6 +71,12 @@ public final class Screen {
             Thread.sleep(25);
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
+    }
+
+    // Presses a dialog's button; the dialog runs its listener from the main looper.
+    public static void press(android.app.AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle(10);
     }
 
     public static String url(MainActivity activity) {
