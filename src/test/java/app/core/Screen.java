@@ -61,6 +61,16 @@ public final class Screen {
         return activity;
     }
 
+    // Sets up the X5 page view as TimerHandler does where X5 can load.
+    public static app.webview.WebViewConfigurator x5(MainActivity activity) {
+        activity.x5WebView = new app.webview3.SwipeWebView(activity, null);
+        app.webview.WebViewConfigurator configurator =
+                new app.webview.WebViewConfigurator(activity, activity.x5WebView, activity.progressBar, activity);
+        activity.x5WebView.setWebViewClient(new app.web.WebClientHandler(0, activity));
+        activity.currentView = activity.x5WebView;
+        return configurator;
+    }
+
     public static void idle(long millis) {
         ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
     }
