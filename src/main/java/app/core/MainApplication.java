@@ -4,6 +4,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Process;
+import android.os.StrictMode;
 
 import app.webview2.AppUtils;
 
@@ -23,5 +24,7 @@ public class MainApplication extends Application {
         mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Process.myTid();
         AppUtils.loadCount = getResources().getDisplayMetrics().widthPixels;
+        // The camera and the "saved" dialog hand other apps file:// addresses; allow them.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }
 }

@@ -189,6 +189,10 @@ public class DialogTest {
         activity.loadUrl("https://example.org/video");
         chrome.onShowCustomView(new View(activity), () -> answers.add("hidden"));
         assertTrue(activity.popupWindow.isShowing());
+        Screen.await(() -> !activity.popupWindow.isShowing());
+        assertFalse(activity.popupWindow.isShowing());
+
+        activity.popupWindow.showAsDropDown(activity.findViewById(R.id.dm));
         activity.popupWindow.getContentView().findViewById(R.id.e5).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("https://example.org/video", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -196,11 +200,6 @@ public class DialogTest {
 
         activity.popupWindow.showAsDropDown(activity.findViewById(R.id.dm));
         activity.popupWindow.getContentView().findViewById(R.id.e6).performClick();
-        assertFalse(activity.popupWindow.isShowing());
-
-        activity.popupWindow.showAsDropDown(activity.findViewById(R.id.dm));
-        new app.webview.PopupDismisser(activity.popupWindow).start();
-        Screen.await(() -> !activity.popupWindow.isShowing());
         assertFalse(activity.popupWindow.isShowing());
     }
 

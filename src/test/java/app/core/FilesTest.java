@@ -15,8 +15,6 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -140,15 +138,7 @@ public class FilesTest {
 
     @Test
     public void downloadedFileIsSavedAndCanBeOpened() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/get", exchange -> {
-            byte[] body = "%PDF-1.4 report".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = Screen.serve("/get", "%PDF-1.4 report");
         try {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/get?id=1";
             AppUtils.putSetting(url, "[attachment; filename=\"report.pdf\"]");

@@ -89,6 +89,20 @@ public final class Screen {
         idle(10);
     }
 
+    // A server on 127.0.0.1 that answers path with body.
+    public static com.sun.net.httpserver.HttpServer serve(String path, String body) throws java.io.IOException {
+        com.sun.net.httpserver.HttpServer server =
+                com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, exchange -> {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
     public static String url(MainActivity activity) {
         return shadowOf(activity.systemWebView).getLastLoadedUrl();
     }

@@ -10,8 +10,6 @@ import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -175,15 +173,7 @@ public class StartTest {
 
     @Test
     public void startupTaskResultIsLoadedInThePage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/start", exchange -> {
-            byte[] body = "https://example.org/from-task\n".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+        HttpServer server = Screen.serve("/start", "https://example.org/from-task\n");
         try {
             AppConfig.introEnabled = false;
             AppConfig.startupTaskEnabled = true;
