@@ -29,10 +29,11 @@ public final class ClickListenerTask implements DialogInterface.OnClickListener 
         }
         File file = (File) task.target;
         Context context = (Context) task.argument;
+        Uri uri = Uri.fromFile(file);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(file).toString()));
+                MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), type == null ? "*/*" : type);
+        intent.setDataAndType(uri, type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);

@@ -119,7 +119,6 @@ public final class AppConfig {
         final String host;
         final String key;
         String code;
-        String answer;
 
         LicenseButton(Activity activity, AlertDialog dialog, EditText input, String host, String key) {
             this.activity = activity;
@@ -142,10 +141,7 @@ public final class AppConfig {
         // Sends the code off the main thread; the answer is handled back on it.
         @Override
         public void run() {
-            if (answer != null) {
-                handleAnswer();
-                return;
-            }
+            String answer;
             try {
                 String query = "?key=" + URLEncoder.encode(key, "UTF-8")
                         + "&code=" + URLEncoder.encode(code, "UTF-8")
@@ -168,14 +164,18 @@ public final class AppConfig {
             } catch (IOException e) {
                 answer = "" + e.getMessage();
             }
-            MainApplication.mainHandler.post(this);
+            final String text = answer;
+            MainApplication.mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    handleAnswer(text);
+                }
+            });
         }
 
         // An answer "OK" with the expiry date on its second line activates; any other is a refusal.
-        private void handleAnswer() {
-            String text = answer;
+        private void handleAnswer(String text) {
             String[] lines = text.split("\n");
-            answer = null;
             if (lines.length == 2 && lines[0].equals("OK")) {
                 activity.getPreferences(Context.MODE_PRIVATE).edit()
                         .putString(StringDecoder.decodeField(MainActivity.decode("")), lines[1].trim())

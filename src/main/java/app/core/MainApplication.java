@@ -21,7 +21,6 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        mainHandler = new Handler(Looper.getMainLooper());
         mainThreadId = Process.myTid();
         AppUtils.loadCount = getResources().getDisplayMetrics().widthPixels;
         // The camera and the "saved" dialog hand other apps file:// addresses; allow them.

@@ -42,15 +42,14 @@ public final class JsResultListener implements Runnable {
             dir.mkdirs();
             File file = new File(dir, fileName());
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                connection.disconnect();
             }
-            out.close();
-            in.close();
-            connection.disconnect();
             MainApplication.mainHandler.post(new DispatchTask(file, 12, context));
         } catch (Exception e) {
             AppUtils.showToast(context, String.valueOf(e.getMessage()));

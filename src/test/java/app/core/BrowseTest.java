@@ -28,10 +28,7 @@ public class BrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.reset();
-        AppConfig.introEnabled = false;
-        AppConfig.expiryCheckEnabled = false;
-        activity = Screen.start(null);
+        activity = Screen.startPage();
     }
 
     @Test

@@ -46,10 +46,7 @@ public class DialogTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.reset();
-        AppConfig.introEnabled = false;
-        AppConfig.expiryCheckEnabled = false;
-        activity = Screen.start(null);
+        activity = Screen.startPage();
         chrome = (WebViewChromeClient) shadowOf(activity.systemWebView).getWebChromeClient();
     }
 

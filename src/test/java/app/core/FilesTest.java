@@ -51,11 +51,8 @@ public class FilesTest {
 
     @Before
     public void setUp() throws Exception {
-        Screen.reset();
-        AppConfig.introEnabled = false;
-        AppConfig.expiryCheckEnabled = false;
         ShadowEnvironment.addExternalDir("storage");
-        activity = Screen.start(null);
+        activity = Screen.startPage();
         chrome = shadowOf(activity.systemWebView).getWebChromeClient();
     }
 

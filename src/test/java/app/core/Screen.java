@@ -51,6 +51,14 @@ public final class Screen {
         MainActivity.startTime = 0;
     }
 
+    // Starts on the page itself: default settings with the intro and the licence check off.
+    public static MainActivity startPage() throws Exception {
+        reset();
+        AppConfig.introEnabled = false;
+        AppConfig.expiryCheckEnabled = false;
+        return start(null);
+    }
+
     public static MainActivity start(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         if (url != null) {
