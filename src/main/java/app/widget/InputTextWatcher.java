@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.core.MainActivity;
 
-// Mode 1: the go button shows only while the address bar holds text.
+// Mode 1: the go button, with its word in the same frame, shows only while the address bar holds text.
 public final class InputTextWatcher implements TextWatcher {
     public final MainActivity activity;
     public final int mode;
@@ -27,7 +27,7 @@ public final class InputTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (mode == 1) {
-            activity.goButton.setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
+            ((View) activity.goButton.getParent()).setVisibility(s.length() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -44,9 +44,9 @@ public class BrowseTest {
         assertEquals(0, activity.urlInput.getSelectionStart());
         assertEquals(activity.urlInput.length(), activity.urlInput.getSelectionEnd());
         activity.urlInput.setText("");
-        assertEquals(View.GONE, activity.goButton.getVisibility());
+        assertFalse(activity.goButton.isShown());
         activity.urlInput.setText("x");
-        assertEquals(View.VISIBLE, activity.goButton.getVisibility());
+        assertTrue(activity.goButton.isShown());
 
         WebChromeClient chrome = shadowOf(activity.systemWebView).getWebChromeClient();
         chrome.onReceivedTitle(activity.systemWebView, "Page title");
