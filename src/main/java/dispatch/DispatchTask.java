@@ -423,7 +423,7 @@ public final class DispatchTask implements Runnable
     case 12: {
         final Context context = (Context) argument;
         final File apkFile = (File) target;
-        final Uri uri = Uri.parse( apkFile.getAbsolutePath() );
+        final Uri uri = Uri.fromFile( apkFile );
         emptyString();
         Collections.emptyList();
         Intent intent = new Intent( StringDecoder.decodeField( decodeBase64Text( "" ) ), uri );

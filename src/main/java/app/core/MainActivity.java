@@ -589,11 +589,13 @@ public class MainActivity extends Activity {
             logMarker("", "");
             List<String> headerValues = headerFields.get(StringDecoder.decodeField(decode("")));
             if (headerValues == null) {
+                connection.disconnect();
                 return false;
             }
             String headerText = headerValues.toString();
             empty();
             if (headerText.contains(StringDecoder.decodeField(decode("")))) {
+                connection.disconnect();
                 return false;
             }
             empty();
@@ -1018,8 +1020,8 @@ public class MainActivity extends Activity {
                 .setPositiveButton(getString(R.string.ak), new NoticeConfirmListener(this, noticeLink))
                 .create();
             // 判断是否允许使用返回键取消对话框
-            if (!cancelable) {
-                dialog.setCancelable(false);
+            if (cancelable) {
+                dialog.setCancelable(true);
             }
             dialog.show();
         }
@@ -1179,6 +1181,7 @@ public class MainActivity extends Activity {
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
         }
+        EventBus.getDefault().unregister(this);
         ViewGroup view = this.currentView;
         if (view != null) {
             if (view instanceof BaseWebView) {

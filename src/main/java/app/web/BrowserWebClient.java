@@ -234,7 +234,7 @@ public final class BrowserWebClient extends WebViewClient {
                         trace(",", ",");
                         boolean listed = false;
                         for (String entry : entries.split(",")) {
-                            if (str.toLowerCase().contains(entry.toLowerCase())) {
+                            if (WebClientHandler.matchesAllowedHost(str, entry)) {
                                 listed = true;
                                 break;
                             }

@@ -48,7 +48,7 @@ public final class WebClientHandler extends WebViewClient {
         return "";
     }
 
-    private static boolean matchesAllowedHost(String url, String entry) {
+    static boolean matchesAllowedHost(String url, String entry) {
         String pattern = entry.trim().toLowerCase(Locale.ROOT);
         int schemeEnd = pattern.indexOf("://");
         if (schemeEnd >= 0) {

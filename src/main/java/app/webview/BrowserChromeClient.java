@@ -149,7 +149,9 @@ public final class BrowserChromeClient extends WebChromeClient {
             dialog.primaryText = ctx.getString(negative);
             dialog.primaryListener = new JsResultHandler(jsResult, 0);
             dialog.show();
-        } catch(final Exception ignored) {}
+        } catch(final Exception e) {
+            jsResult.cancel();
+        }
         return true;
     }
 
@@ -222,12 +224,16 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
         int sym = 332341;
         ViewTaskState evt = new ViewTaskState(sym);
-        EventBus.getDefault().post(evt);
+        // A refused view leaves the window as it is (no landscape turn, no fullscreen),
+        // since no hide call restores it.
+        if (!AppConfig.customViewDisabled) {
+            EventBus.getDefault().post(evt);
+        }
         MainApplication.enabled = true;
         MainApplication.configured = true;
 
         final WebViewConfigurator cfg = this.browser;
-        if (cfg.context instanceof MainActivity) {
+        if (!AppConfig.customViewDisabled && cfg.context instanceof MainActivity) {
             ((MainActivity)cfg.context).applyFullscreen(true);
         }
 

@@ -57,7 +57,7 @@ public final class BrowserView {
         int savedZoom = BaseListener.textZoom;
         SharedPreferences prefs = AppConfig.prefs;
 
-        Parcel.obtain();
+        Parcel.obtain().recycle();
         if (prefs == null) { AppConfig.prefs = app.getSharedPreferences("spn", Context.MODE_MULTI_PROCESS); prefs = AppConfig.prefs; }
 
         // A stored text zoom below 50 is reset to 100 and saved back
@@ -92,7 +92,7 @@ public final class BrowserView {
             view.getContext();
             cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK;
         }
         ws.setCacheMode(cacheMode);
         ws.setDatabaseEnabled(true);
@@ -105,7 +105,7 @@ public final class BrowserView {
         String dbPath = view.getContext().getDir(StringDecoder.decodeField(decodeString("ZcecxI3Fq2bEiXg1cGt4SWRoWnNTRFpHRjBZV0poYzJWaFpzU0R4NWJIbU1TSMWrZsSJw7xmxI8=")), Context.MODE_MULTI_PROCESS).getPath();
         ws.setDatabasePath(dbPath);
 
-        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setLoadsImagesAutomatically(true);
         ws.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

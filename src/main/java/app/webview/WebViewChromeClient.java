@@ -67,11 +67,15 @@ public final class WebViewChromeClient extends WebChromeClient {
 
    public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
       boolean isFull = MainApplication.enabled;
-               EventBus.getDefault().post(new ViewTaskState(332341));
+               // A refused view leaves the window as it is (no landscape turn, no fullscreen),
+               // since no hide call restores it.
+               if (!AppConfig.customViewDisabled) {
+                  EventBus.getDefault().post(new ViewTaskState(332341));
+               }
                // Both flags are set on every call, even when the custom view is then refused.
                MainApplication.enabled = true;
                MainApplication.configured = true;
-      if (this.holder.context instanceof MainActivity) {
+      if (!AppConfig.customViewDisabled && this.holder.context instanceof MainActivity) {
          ((MainActivity)this.holder.context).applyFullscreen(true);
       }
 
@@ -200,6 +204,7 @@ public final class WebViewChromeClient extends WebChromeClient {
          dialog.primaryListener = new DialogResultListener(paramJsResult, 0);
          dialog.show();
       } catch (Exception e) {
+         paramJsResult.cancel();
       }
 
       // True tells WebView the app shows the dialog itself, so WebView draws none.

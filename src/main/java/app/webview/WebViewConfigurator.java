@@ -62,7 +62,7 @@ public final class WebViewConfigurator {
         
         emptyString();
         
-        VelocityTracker.obtain();
+        VelocityTracker.obtain().recycle();
         
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeField(decodeText("")));
         
@@ -127,7 +127,7 @@ public final class WebViewConfigurator {
         if ( AppConfig.networkAvailable ) {
             webSettings.setCacheMode(-1);
         } else {
-            webSettings.setCacheMode(2);
+            webSettings.setCacheMode(1);
         }
 
         webSettings.setDatabaseEnabled(true);
@@ -141,7 +141,7 @@ public final class WebViewConfigurator {
         webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decodeField(decodeText("")), 4).getPath());
         webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decodeField(decodeText("")), 4 ).getPath());
         
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(1);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

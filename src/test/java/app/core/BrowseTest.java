@@ -93,6 +93,7 @@ public class BrowseTest {
         AppConfig.allowedUrls = "example.org";
         assertFalse(client.shouldOverrideUrlLoading(activity.systemWebView, "https://www.example.org/a"));
         assertTrue(client.shouldOverrideUrlLoading(activity.systemWebView, "https://other.org/"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.systemWebView, "https://other.org/?u=example.org"));
     }
 
     @Test

@@ -172,12 +172,17 @@ public class DialogTest {
     }
 
     @Test
-    public void disabledVideoIsRefusedAtOnce() {
+    public void disabledVideoIsRefusedAtOnceAndLeavesTheWindow() {
         AppConfig.customViewDisabled = true;
         View video = new View(activity);
         chrome.onShowCustomView(video, () -> answers.add("hidden"));
-        assertEquals(List.of("hidden"), answers);
+        new BrowserChromeClient(Screen.x5(activity)).onShowCustomView(new View(activity), () -> answers.add("x5 hidden"));
+        assertEquals(List.of("hidden", "x5 hidden"), answers);
         assertNull(video.getParent());
+        Screen.idle(1600);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.e2).getVisibility());
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test

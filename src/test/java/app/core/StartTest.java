@@ -6,14 +6,17 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.WebSettings;
 import android.widget.ProgressBar;
 
 import com.sun.net.httpserver.HttpServer;
 
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
@@ -60,14 +63,19 @@ public class StartTest {
     }
 
     @Test
-    public void x5ViewIsConfiguredAsTheStartWouldConfigureIt() {
+    public void pageViewsAreConfiguredAsTheStartWouldConfigureThem() {
+        AppConfig.networkAvailable = false;
         MainActivity activity = Screen.start(null);
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, activity.systemWebView.getSettings().getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.systemWebView.getSettings().getMixedContentMode());
         activity.getSharedPreferences("", 4).edit().putInt("", 30).commit();
         AppConfig.prefs = null;
         SwipeWebView view = new SwipeWebView(activity, null);
         WebViewConfigurator configurator = new WebViewConfigurator(activity, view, new ProgressBar(activity), activity);
         assertTrue(view.getSettings().getJavaScriptEnabled());
         assertEquals(100, view.getSettings().getTextZoom());
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, view.getSettings().getCacheMode());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
         assertEquals(100, activity.getSharedPreferences("", 4).getInt("", 0));
         activity.x5WebView = view;
         activity.currentView = view;
@@ -185,6 +193,12 @@ public class StartTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void closedScreenLeavesTheBus() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().destroy().get();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
