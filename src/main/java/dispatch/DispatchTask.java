@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -55,10 +55,10 @@ public final class DispatchTask implements Runnable
   public final Object target;
   public final Object argument;
 
-  public DispatchTask( Object primary, int kind, Object argument )
+  public DispatchTask( Object target, int kind, Object argument )
   {
     this.kind = kind;
-    this.target = primary;
+    this.target = target;
     this.argument = argument;
     emptyString();
   }
@@ -181,22 +181,22 @@ public final class DispatchTask implements Runnable
     }
     case 4: {
       ClientWrapper dispatcher = (ClientWrapper) target;
-      androidx.fragment.app.u_2 holder = (androidx.fragment.app.u_2) argument;
-      if ( holder != null ) {
+      androidx.fragment.app.DeliveredItem item = (androidx.fragment.app.DeliveredItem) argument;
+      if ( item != null ) {
         emptyString();
         discard( "", "" );
         String key = StringDecoder.decodeField( decodeBase64Text( "" ) );
-        LinkedList deliver_queue = (LinkedList) ( (HashMap) dispatcher.listenersByKey ).get( key );
+        LinkedList deliverQueue = dispatcher.listenersByKey.get( key );
         // Looks the queue up again under the interned key's lock before giving up
-        if ( deliver_queue == null )
+        if ( deliverQueue == null )
         {
           synchronized ( key.intern() )
           {
-            deliver_queue = (LinkedList) ( (HashMap) dispatcher.listenersByKey ).get( key );
+            deliverQueue = dispatcher.listenersByKey.get( key );
           }
         }
-        if ( deliver_queue != null )
-          ClientWrapper.deliver( deliver_queue, holder );
+        if ( deliverQueue != null )
+          ClientWrapper.deliver( deliverQueue, item );
         emptyString();
         break;
       }
@@ -230,29 +230,29 @@ public final class DispatchTask implements Runnable
       break;
     }
     case 7: {
-      MainActivity manager = (MainActivity) target;
+      MainActivity activity = (MainActivity) target;
       String url = (String) argument;
-      manager.loadUrl( url );
+      activity.loadUrl( url );
       emptyString();
       break;
     }
     case 8: {
       TaskDispatcher dispatcher = (TaskDispatcher) target;
       String url = (String) argument;
-      MainActivity webManager = (MainActivity) dispatcher.owner;
-      boolean isIgnorable = webManager.startDownload( webManager.activity, url );
-      if( !isIgnorable )
-           ( (MainActivity) dispatcher.owner ).uiHandler.post( new androidx.activity.e_2( 10, this ) );
+      MainActivity activity = dispatcher.owner;
+      boolean handled = activity.startDownload( activity.activity, url );
+      if( !handled )
+           activity.uiHandler.post( new androidx.activity.OpenInBrowserTask( 10, this ) );
       emptyString();
       break;
     }
     case 9: {
       DownloadStartListener listener = (DownloadStartListener) target;
       String url = (String) argument;
-      MainActivity panel = listener.panel;
-      boolean isIgnorable = panel.startDownload( panel.activity, url );
-      if ( !isIgnorable )
-        listener.panel.uiHandler.post( new androidx.activity.e_2( 11, this ) );
+      MainActivity activity = listener.owner;
+      boolean handled = activity.startDownload( activity.activity, url );
+      if ( !handled )
+        activity.uiHandler.post( new androidx.activity.OpenInBrowserTask( 11, this ) );
       emptyString();
       break;
     }
@@ -303,35 +303,34 @@ public final class DispatchTask implements Runnable
       {
         Context context = client.holder.context;
         String[] permissions = new String[] {permitRequest};
-        boolean flag = true;
+        boolean granted = true;
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
-                    if (PermissionCompat.checkSelfPermission(context, permission) != 0) {
-                        flag = false;
+                    if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     }
                 }
 
-                if (flag) {
-                    flag = true;
+                if (granted) {
+                    granted = true;
                 } else {
                     PermissionCompat.requestPermissions((Activity) context, permissions);
-                    flag = false;
+                    granted = false;
                 }
             }
         } else {
-            flag = true;
+            granted = true;
         }
         
-        if( !flag )
+        if( !granted )
         {
-          Context context1 = client.holder.context;
           emptyString();
           discard( "", "" );
           String errorMessage = StringDecoder.decodeField( decodeBase64Text( "" ) );
-          AppUtils.showToast( context1, errorMessage );
+          AppUtils.showToast( context, errorMessage );
         }
       }
       request.grant( request.getResources() );
@@ -385,35 +384,34 @@ public final class DispatchTask implements Runnable
       { 
         Context context = client.browser.context;
         String[] permissions = new String[] {permitRequest};
-        boolean flag = true;
+        boolean granted = true;
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
-                    if (PermissionCompat.checkSelfPermission(context, permission) != 0) {
-                        flag = false;
+                    if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                        granted = false;
                         break;
                     }
                 }
 
-                if (flag) {
-                    flag = true;
+                if (granted) {
+                    granted = true;
                 } else {
                     PermissionCompat.requestPermissions((Activity) context, permissions);
-                    flag = false;
+                    granted = false;
                 }
             }
         } else {
-            flag = true;
+            granted = true;
         }
         
-        if( !flag )
+        if( !granted )
         {
-          Context context1 = client.browser.context;
           emptyString();
           discard( "", "" );
           String errorMessage = StringDecoder.decodeField( decodeBase64Text( "" ) );
-          AppUtils.showToast( context1, errorMessage );
+          AppUtils.showToast( context, errorMessage );
         }
       }
       request.grant( request.getResources() );
@@ -422,17 +420,17 @@ public final class DispatchTask implements Runnable
     }
     case 12: {
         final Context context = (Context) argument;
-        final File apkFile = (File) target;
-        final Uri uri = Uri.fromFile( apkFile );
+        final File file = (File) target;
+        final Uri uri = Uri.fromFile( file );
         emptyString();
         Collections.emptyList();
         Intent intent = new Intent( StringDecoder.decodeField( decodeBase64Text( "" ) ), uri );
         context.sendBroadcast( intent );
 
         AlertDialogBuilder builder = new AlertDialogBuilder( context );
-        AlertDialogParams params = (AlertDialogParams) builder.params;
+        AlertDialogParams params = builder.params;
         params.title = params.context.getText( R.string.b6 );
-        String msg = String.format( context.getString( R.string.ap ), apkFile );
+        String msg = String.format( context.getString( R.string.ap ), file );
         
         params.message = msg;
         

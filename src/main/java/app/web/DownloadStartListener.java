@@ -7,10 +7,10 @@ import dispatch.DispatchTask;
 
 // The system view's downloads: startDownload reads the network, so it runs off the main thread.
 public final class DownloadStartListener implements DownloadListener {
-    public final MainActivity panel;
+    public final MainActivity owner;
 
-    public DownloadStartListener(MainActivity panel) {
-        this.panel = panel;
+    public DownloadStartListener(MainActivity owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.webview2;
 import java.util.HashMap;
 import java.util.LinkedList;
 
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.DeliveredItem;
 import bus.QueuedTask;
 
 // Queues that DispatchTask kinds 4 and 6 read.
@@ -16,8 +16,8 @@ public final class ClientWrapper {
         this.capacity = capacity;
     }
 
-    public static void deliver(LinkedList queue, u_2 holder) {
-        queue.add(holder);
+    public static void deliver(LinkedList queue, DeliveredItem item) {
+        queue.add(item);
     }
 
     public QueuedTask next() {

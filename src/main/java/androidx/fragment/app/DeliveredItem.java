@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 // An item that DispatchTask kind 4 hands to a ClientWrapper's queue.
-public final class u_2 {
+public final class DeliveredItem {
 }
