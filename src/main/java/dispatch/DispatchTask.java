@@ -303,29 +303,29 @@ public final class DispatchTask implements Runnable
       {
         Context context = client.holder.context;
         String[] permissions = new String[] {permitRequest};
-        boolean granted = true;
+        boolean flag = true;
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
                     if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                        granted = false;
+                        flag = false;
                         break;
                     }
                 }
 
-                if (granted) {
-                    granted = true;
+                if (flag) {
+                    flag = true;
                 } else {
                     PermissionCompat.requestPermissions((Activity) context, permissions);
-                    granted = false;
+                    flag = false;
                 }
             }
         } else {
-            granted = true;
+            flag = true;
         }
         
-        if( !granted )
+        if( !flag )
         {
           emptyString();
           discard( "", "" );
@@ -384,29 +384,29 @@ public final class DispatchTask implements Runnable
       { 
         Context context = client.browser.context;
         String[] permissions = new String[] {permitRequest};
-        boolean granted = true;
+        boolean flag = true;
         if (context != null) {
             if (Build.VERSION.SDK_INT >= 23) {
 
                 for(String permission : permissions) {
                     if (PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
-                        granted = false;
+                        flag = false;
                         break;
                     }
                 }
 
-                if (granted) {
-                    granted = true;
+                if (flag) {
+                    flag = true;
                 } else {
                     PermissionCompat.requestPermissions((Activity) context, permissions);
-                    granted = false;
+                    flag = false;
                 }
             }
         } else {
-            granted = true;
+            flag = true;
         }
         
-        if( !granted )
+        if( !flag )
         {
           emptyString();
           discard( "", "" );

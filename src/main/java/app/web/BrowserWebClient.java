@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.VelocityTracker;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
@@ -29,9 +30,9 @@ public final class BrowserWebClient extends WebViewClient {
     public final Object target;
     public final int mode;
 
-    public BrowserWebClient(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public BrowserWebClient(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
         blank();
     }
 
@@ -79,25 +80,25 @@ public final class BrowserWebClient extends WebViewClient {
         return trimmed;
     }
     @Override
-    public void onLoadResource(WebView webView, String str) {
+    public void onLoadResource(WebView webView, String url) {
         switch(this.mode) {
             case 1: {
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 break;
             }
             default: {
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 blank();
                 break;
             }
         }
     }
     @Override
-    public void onPageFinished(WebView webView, String str) {
+    public void onPageFinished(WebView webView, String url) {
         switch(this.mode) {
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 MainActivity mainActivity = (MainActivity) target;
                 mainActivity.timerHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
@@ -133,46 +134,46 @@ public final class BrowserWebClient extends WebViewClient {
             }
             default: {
                 BrowserView browserView = (BrowserView) target;
-                browserView.progressBar.setVisibility(8);
-                browserView.webView.setVisibility(0);
+                browserView.progressBar.setVisibility(View.GONE);
+                browserView.webView.setVisibility(View.VISIBLE);
                 MainActivity mainActivity = browserView.host;
                 if (mainActivity != null) {
                     mainActivity.applyInputUrl(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 blank();
                 break;
             }
         }
     }
     @Override
-    public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch(this.mode) {
             case 1: {
                 MainActivity mainActivity = ((BrowserView) target).host;
                 if (mainActivity != null) {
-                    mainActivity.applyInputUrl(str);
+                    mainActivity.applyInputUrl(url);
                 }
                 blank();
                 break;
             }
             default: {
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 blank();
                 break;
             }
         }
     }
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch(this.mode) {
             case 1: {
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 break;
             }
             default: {
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 blank();
                 break;
             }
@@ -194,16 +195,16 @@ public final class BrowserWebClient extends WebViewClient {
         }
     }
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch(this.mode) {
             case 1: {
                 blank();
                 break;
             }
             default: {
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 blank();
-                return shouldInterceptRequest;
+                return response;
             }
         }
         return null;
@@ -220,95 +221,94 @@ public final class BrowserWebClient extends WebViewClient {
         }
     }
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch(this.mode) {
             case 0: {
                 MainActivity mainActivity = (MainActivity) target;
-                if (MainActivity.hasKnownPrefix(mainActivity, str.toLowerCase())) {
+                if (MainActivity.hasKnownPrefix(mainActivity, url.toLowerCase())) {
                     String whitelist = AppConfig.allowedUrls;
                     blank();
                     Thread.yield();
                     if (!whitelist.equals("")) {
-                        String entries = AppConfig.allowedUrls;
                         blank();
                         trace(",", ",");
                         boolean listed = false;
-                        for (String entry : entries.split(",")) {
-                            if (WebClientHandler.matchesAllowedHost(str, entry)) {
+                        for (String entry : whitelist.split(",")) {
+                            if (WebClientHandler.matchesAllowedHost(url, entry)) {
                                 listed = true;
                                 break;
                             }
                         }
                         // URLs outside the whitelist are handed to another app
                         if (!listed) {
-                            MainActivity.openInBrowser(mainActivity.activity, str);
+                            MainActivity.openInBrowser(mainActivity.activity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                MainActivity.openIntentUri(mainActivity, str);
+                MainActivity.openIntentUri(mainActivity, url);
                 return true;
             }
             default: {
                 openInView:
                 {
-                    Uri parse;
-                    boolean startsWith;
+                    Uri uri;
+                    boolean startsWithKnownPrefix;
                     try {
                         blank();
                         trace("", "");
-                        if (str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                             break openInView;
                         }
                         blank();
                         trace("", "");
-                        if (str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                        if (url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                             break openInView;
                         }
                         blank();
                         System.currentTimeMillis();
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break openInView;
                         }
-                        parse = Uri.parse(str);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break openInView;
                         }
                         blank();
-                        startsWith = str.startsWith(StringDecoder.decodeField(decodeText("")));
+                        startsWithKnownPrefix = url.startsWith(StringDecoder.decodeField(decodeText("")));
                     } catch (Exception e) {
                         break openInView;
                     }
                     blank();
                     trace("", "");
-                    String decodeText = StringDecoder.decodeField(decodeText(""));
+                    String extraPrefix = StringDecoder.decodeField(decodeText(""));
                     try {
-                        if (!startsWith) {
+                        if (!startsWithKnownPrefix) {
                             blank();
-                            if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                            if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                 blank();
                                 trace("", "");
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     blank();
                                     System.currentTimeMillis();
-                                    if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                                    if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                         blank();
                                         Thread.yield();
-                                        if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                                        if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                             blank();
                                             trace("", "");
-                                            if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                                            if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                 blank();
                                                 trace("", "");
-                                                if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                                                if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                     blank();
                                                     trace("", "");
-                                                    if (!str.startsWith(StringDecoder.decodeField(decodeText("")))
-                                                            && !str.startsWith(decodeText)) {
+                                                    if (!url.startsWith(StringDecoder.decodeField(decodeText("")))
+                                                            && !url.startsWith(extraPrefix)) {
                                                         blank();
                                                         ViewConfiguration.getLongPressTimeout();
-                                                        if (!str.startsWith(StringDecoder.decodeField(decodeText("")))) {
+                                                        if (!url.startsWith(StringDecoder.decodeField(decodeText("")))) {
                                                             // no known prefix matched: the URL is consumed without loading
                                                             return true;
                                                         }
@@ -320,11 +320,11 @@ public final class BrowserWebClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(decodeText);
+                        url.startsWith(extraPrefix);
                         blank();
                         trace("", "");
                         String action = StringDecoder.decodeField(decodeText(""));
-                        Intent intent = new Intent(action, parse);
+                        Intent intent = new Intent(action, uri);
                         ((BrowserView) target).context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class BrowserWebClient extends WebViewClient {
                 browserView.progress = 0;
                 ProgressBar progressBar = browserView.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 browserView.animateProgress(0, 95, 400);
                 return false;
             }

@@ -123,7 +123,7 @@ public final class WebClientHandler extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
         switch (mode) {
             default: {
                 // Any break out of this block loads the URL in the page with the progress bar shown
@@ -134,26 +134,26 @@ public final class WebClientHandler extends WebViewClient {
                     try {
                         emptyText();
                         traceCall("", "");
-                        if (str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                        if (url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                             break loadInPage;
                         }
                         emptyText();
                         traceCall("", "");
-                        if (str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                        if (url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                             break loadInPage;
                         }
                         emptyText();
                         System.nanoTime();
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInPage;
                         }
-                        uri = Uri.parse(str);
+                        uri = Uri.parse(url);
                         if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInPage;
                         }
                         emptyText();
                         traceCall("", "");
-                        startsWithKnownPrefix = str.startsWith(StringDecoder.decodeField(decodeBase64Text("")));
+                        startsWithKnownPrefix = url.startsWith(StringDecoder.decodeField(decodeBase64Text("")));
                     } catch (Exception e) {
                         break loadInPage;
                     }
@@ -164,27 +164,27 @@ public final class WebClientHandler extends WebViewClient {
                         if (!startsWithKnownPrefix) {
                             emptyText();
                             SystemClock.elapsedRealtime();
-                            if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                            if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                 emptyText();
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyText();
                                     Thread.currentThread();
-                                    if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                                    if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                         emptyText();
                                         traceCall("", "");
-                                        if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                                        if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                             emptyText();
                                             Collections.emptySet();
-                                            if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                                            if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                                 emptyText();
-                                                if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                                                if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                                     emptyText();
                                                     traceCall("", "");
-                                                    if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))
-                                                            && !str.startsWith(extraPrefix)) {
+                                                    if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))
+                                                            && !url.startsWith(extraPrefix)) {
                                                         emptyText();
                                                         Collections.emptySet();
-                                                        if (!str.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
+                                                        if (!url.startsWith(StringDecoder.decodeField(decodeBase64Text("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -195,7 +195,7 @@ public final class WebClientHandler extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(extraPrefix);
+                        url.startsWith(extraPrefix);
                         emptyText();
                         Thread.yield();
                         String action = StringDecoder.decodeField(decodeBase64Text(""));
@@ -211,35 +211,34 @@ public final class WebClientHandler extends WebViewClient {
                 ProgressBar progressBar = configurator.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                ((WebViewConfigurator) target).animateProgress(0, 95, 400);
+                configurator.animateProgress(0, 95, 400);
                 return false;
             }
             case 0: {
                 MainActivity mainActivity = (MainActivity) target;
-                if (MainActivity.hasKnownPrefix(mainActivity, str.toLowerCase())) {
+                if (MainActivity.hasKnownPrefix(mainActivity, url.toLowerCase())) {
                     String allowedUrls = AppConfig.allowedUrls;
                     emptyText();
                     traceCall("", "");
                     if (!allowedUrls.equals("")) {
-                        String allowedUrlList = AppConfig.allowedUrls;
                         emptyText();
                         Runtime.getRuntime();
-                        String[] whitelistHosts = allowedUrlList.split(",");
+                        String[] whitelistHosts = allowedUrls.split(",");
                         boolean matched = false;
                         for (String host : whitelistHosts) {
-                            if (matchesAllowedHost(str, host)) {
+                            if (matchesAllowedHost(url, host)) {
                                 matched = true;
                                 break;
                             }
                         }
                         if (!matched) {
-                            MainActivity.openInBrowser(mainActivity.activity, str);
+                            MainActivity.openInBrowser(mainActivity.activity, url);
                             return true;
                         }
                     }
                     return false;
                 }
-                MainActivity.openIntentUri(mainActivity, str);
+                MainActivity.openIntentUri(mainActivity, url);
                 return true;
             }
         }
@@ -256,16 +255,16 @@ public final class WebClientHandler extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (mode) {
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 emptyText();
                 return;
             case 1:
                 MainActivity mainActivity = ((WebViewConfigurator) target).bridge;
                 if (mainActivity != null) {
-                    mainActivity.applyInputUrl(str);
+                    mainActivity.applyInputUrl(url);
                 }
                 emptyText();
                 return;
@@ -273,7 +272,7 @@ public final class WebClientHandler extends WebViewClient {
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         switch (mode) {
             default: {
                 WebViewConfigurator configurator = (WebViewConfigurator) target;
@@ -283,12 +282,12 @@ public final class WebClientHandler extends WebViewClient {
                 if (mainActivity != null) {
                     mainActivity.applyInputUrl(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyText();
                 return;
             }
             case 0: {
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 String presetColor = AppConfig.statusBarColor;
                 emptyText();
                 Collections.emptyList();
@@ -333,12 +332,12 @@ public final class WebClientHandler extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (mode) {
             default:
-                WebResourceResponse webResourceResponse = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 emptyText();
-                return webResourceResponse;
+                return response;
             case 1:
                 emptyText();
                 return null;
@@ -346,27 +345,27 @@ public final class WebClientHandler extends WebViewClient {
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (mode) {
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyText();
                 return;
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyText();
         }
     }
 
     @Override
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         switch (mode) {
             default:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyText();
                 return;
             case 1:
-                super.onReceivedError(webView, i, str, str2);
+                super.onReceivedError(webView, errorCode, description, failingUrl);
                 emptyText();
         }
     }

@@ -2,6 +2,7 @@ package app.webview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Message;
 import android.util.Base64;
@@ -65,16 +66,15 @@ public final class WebViewChromeClient extends WebChromeClient {
       ((Activity)this.holder.context).runOnUiThread(new DispatchTask(this, 10, request));
    }
 
-   public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
-      boolean isFull = MainApplication.enabled;
-               // A refused view leaves the window as it is (no landscape turn, no fullscreen),
-               // since no hide call restores it.
-               if (!AppConfig.customViewDisabled) {
-                  EventBus.getDefault().post(new ViewTaskState(332341));
-               }
-               // Both flags are set on every call, even when the custom view is then refused.
-               MainApplication.enabled = true;
-               MainApplication.configured = true;
+   public void onShowCustomView(View view, CustomViewCallback callback) {
+      // A refused view leaves the window as it is (no landscape turn, no fullscreen),
+      // since no hide call restores it.
+      if (!AppConfig.customViewDisabled) {
+         EventBus.getDefault().post(new ViewTaskState(332341));
+      }
+      // Both flags are set on every call, even when the custom view is then refused.
+      MainApplication.enabled = true;
+      MainApplication.configured = true;
       if (!AppConfig.customViewDisabled && this.holder.context instanceof MainActivity) {
          ((MainActivity)this.holder.context).applyFullscreen(true);
       }
@@ -82,28 +82,29 @@ public final class WebViewChromeClient extends WebChromeClient {
       // Reporting the view as hidden right away keeps the page from waiting on a view that is
       // never shown.
       if (AppConfig.customViewDisabled) {
-         paramCustomViewCallback.onCustomViewHidden();
+         callback.onCustomViewHidden();
       } else {
          this.holder.webView.setVisibility(View.GONE);
          // Only one custom view at a time. A second request is dismissed at once and the existing
          // view stays.
          if (this.holder.customView != null) {
-            paramCustomViewCallback.onCustomViewHidden();
-            super.onShowCustomView(paramView, paramCustomViewCallback);
+            callback.onCustomViewHidden();
+            super.onShowCustomView(view, callback);
             return;
          }
 
          // A view may have only one parent. Without detaching it first, addView throws
          // IllegalStateException.
-         if (paramView.getParent() != null) {
-            ((ViewGroup)paramView.getParent()).removeView(paramView);
+         if (view.getParent() != null) {
+            ((ViewGroup)view.getParent()).removeView(view);
          }
 
-         // -1 is MATCH_PARENT, so the view covers the whole decor view.
-         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-         this.holder.customView = paramView;
-         ((ViewGroup)((Activity)this.holder.context).getWindow().getDecorView()).addView(this.holder.customView, localLayoutParams);
-         this.holder.customViewCallback = paramCustomViewCallback;
+         // The view covers the whole decor view.
+         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+               LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+         this.holder.customView = view;
+         ((ViewGroup)((Activity)this.holder.context).getWindow().getDecorView()).addView(this.holder.customView, layoutParams);
+         this.holder.customViewCallback = callback;
       }
 
       // This path casts to MainActivity, so it needs holder.context to be one.
@@ -113,35 +114,34 @@ public final class WebViewChromeClient extends WebChromeClient {
          new PopupDismisser(windowPopup).start();
       }
 
-      super.onShowCustomView(paramView, paramCustomViewCallback);
+      super.onShowCustomView(view, callback);
    }
 
-   public void onProgressChanged(WebView paramWebView, int paramInt) {
+   public void onProgressChanged(WebView view, int newProgress) {
       // Once the bar has reached 95, any report of 40 or more animates it to 100.
-      if (this.holder.progress >= 95 && paramInt >= 40) {
-         BrowserView browserView = this.holder;
-         browserView.animateProgress(browserView.progress, 100, 100);
+      if (this.holder.progress >= 95 && newProgress >= 40) {
+         this.holder.animateProgress(this.holder.progress, 100, 100);
       }
 
       // The bar hides at 40 and the page is shown at 60, so the web view stays hidden until the
       // page is well underway.
-      if (paramInt >= 40 && this.holder.progressBar.getVisibility() == View.VISIBLE) {
+      if (newProgress >= 40 && this.holder.progressBar.getVisibility() == View.VISIBLE) {
          this.holder.progressBar.setVisibility(View.GONE);
       }
 
-      if (paramInt >= 60 && this.holder.webView.getVisibility() != View.VISIBLE) {
+      if (newProgress >= 60 && this.holder.webView.getVisibility() != View.VISIBLE) {
          this.holder.webView.setVisibility(View.VISIBLE);
       }
 
-      super.onProgressChanged(paramWebView, paramInt);
+      super.onProgressChanged(view, newProgress);
    }
 
    /**
     * Returning true means the app will deliver the result through the stored callback.
     * MainActivity must answer it, or WebView opens no further chooser.
     */
-   public boolean onShowFileChooser(WebView paramWebView, ValueCallback paramValueCallback, FileChooserParams paramFileChooserParams) {
-      ((MainActivity)this.holder.context).systemFilePathsCallback = paramValueCallback;
+   public boolean onShowFileChooser(WebView view, ValueCallback filePathCallback, FileChooserParams fileChooserParams) {
+      ((MainActivity)this.holder.context).systemFilePathsCallback = filePathCallback;
       ((MainActivity)this.holder.context).showFileChooserDialog();
       return true;
    }
@@ -159,12 +159,11 @@ public final class WebViewChromeClient extends WebChromeClient {
 
       Activity activity = (Activity)this.holder.context;
       int orientation;
-      // 0 and 1 are the landscape and portrait request values. Landscape is chosen only when the
-      // setting matches the decoded value.
+      // Landscape is chosen only when the setting matches the decoded value.
       if (AppConfig.orientation.equals(decodeText("ZsO6xI/HnO6fiMSNZmFsc2XHnO6fiMSNYcWrxI8="))) {
-         orientation = 0;
+         orientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
       } else {
-         orientation = 1;
+         orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
       }
 
       activity.setRequestedOrientation(orientation);
@@ -188,58 +187,55 @@ public final class WebViewChromeClient extends WebChromeClient {
       return this.holder.videoLoadingView;
    }
 
-   public boolean onJsAlert(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
-      BrowserView browserView;
+   public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
       try {
-         browserView = this.holder;
-         InfoDialog dialog = new InfoDialog(browserView.context);
+         InfoDialog dialog = new InfoDialog(this.holder.context);
          Context context = this.holder.context;
          dialog.title = context.getString(R.string.au);
-         dialog.htmlText = paramString2;
+         dialog.htmlText = message;
          dialog.secondaryText = context.getString(R.string.ak);
          // Alert uses codes 1 and 0 and confirm uses 3 and 2, so one listener class serves both
          // dialogs.
-         dialog.secondaryListener = new DialogResultListener(paramJsResult, 1);
+         dialog.secondaryListener = new DialogResultListener(result, 1);
          dialog.primaryText = context.getString(R.string.ai);
-         dialog.primaryListener = new DialogResultListener(paramJsResult, 0);
+         dialog.primaryListener = new DialogResultListener(result, 0);
          dialog.show();
       } catch (Exception e) {
-         paramJsResult.cancel();
+         result.cancel();
       }
 
       // True tells WebView the app shows the dialog itself, so WebView draws none.
       return true;
    }
 
-   public boolean onJsConfirm(WebView paramWebView, String paramString1, String paramString2, JsResult paramJsResult) {
+   public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
       InfoDialog dialog = new InfoDialog(this.holder.context);
-      BrowserView browserView = this.holder;
-      Context context = browserView.context;
+      Context context = this.holder.context;
       dialog.title = context.getString(R.string.av);
-      dialog.htmlText = paramString2;
+      dialog.htmlText = message;
       dialog.secondaryText = context.getString(R.string.ak);
-      dialog.secondaryListener = new DialogResultListener(paramJsResult, 3);
+      dialog.secondaryListener = new DialogResultListener(result, 3);
       dialog.primaryText = context.getString(R.string.ai);
-      dialog.primaryListener = new DialogResultListener(paramJsResult, 2);
+      dialog.primaryListener = new DialogResultListener(result, 2);
       dialog.show();
       return true;
    }
 
-   public void onReceivedIcon(WebView paramWebView, Bitmap paramBitmap) {
-      super.onReceivedIcon(paramWebView, paramBitmap);
+   public void onReceivedIcon(WebView view, Bitmap icon) {
+      super.onReceivedIcon(view, icon);
    }
 
-   public void onReceivedTitle(WebView paramWebView, String paramString) {
-      super.onReceivedTitle(paramWebView, paramString);
+   public void onReceivedTitle(WebView view, String title) {
+      super.onReceivedTitle(view, title);
       MainActivity activity = this.holder.host;
       // The holder may have no activity, and then the title is not shown.
       if (activity != null) {
-         activity.applyInputUrl(paramString);
+         activity.applyInputUrl(title);
       }
    }
 
-   public void onReceivedTouchIconUrl(WebView paramWebView, String paramString, boolean paramBoolean) {
-      super.onReceivedTouchIconUrl(paramWebView, paramString, paramBoolean);
+   public void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+      super.onReceivedTouchIconUrl(view, url, precomposed);
    }
 
    @Override
