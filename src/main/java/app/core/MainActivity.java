@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
                 }
                 // 创建权限弹窗
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertDialogParams params = (AlertDialogParams) builder.params;
+                AlertDialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
                 FileActionClickListener grantListener = new FileActionClickListener(this, 1);
@@ -403,7 +403,7 @@ public class MainActivity extends Activity {
                 }
                 // 创建权限弹窗
                 AlertDialogBuilder builder = new AlertDialogBuilder(this);
-                AlertDialogParams params = (AlertDialogParams) builder.params;
+                AlertDialogParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
                 builder.setNegativeButton(new FileActionClickListener(this, 2));
@@ -788,7 +788,7 @@ public class MainActivity extends Activity {
         String[] options = {getString(R.string.ag), getString(R.string.at), getString(R.string.ae)};
         AlertDialogBuilder builder = new AlertDialogBuilder(this);
         FileActionClickListener listener = new FileActionClickListener(this, 3);
-        AlertDialogParams params = (AlertDialogParams) builder.params;
+        AlertDialogParams params = builder.params;
         params.items = options;
         params.itemsListener = listener;
         params.cancelListener = new CancelHandler(this);
@@ -1196,8 +1196,8 @@ public class MainActivity extends Activity {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && MainApplication.configured) {
-            MainApplication.configured = false;
+        if (keyCode == KeyEvent.KEYCODE_BACK && MainApplication.videoFullscreen) {
+            MainApplication.videoFullscreen = false;
             String orientation = AppConfig.orientation;
             empty();
             logMarker("", "");

@@ -13,7 +13,7 @@ public class MainApplication extends Application {
     public static Handler mainHandler = new Handler(Looper.getMainLooper());
     public static int mainThreadId;
     // Set while a page's video is fullscreen; the back key then restores the window.
-    public static boolean configured;
+    public static boolean videoFullscreen;
     // The fullscreen flag that both JS bridges share.
     public static boolean enabled;
 
@@ -22,7 +22,7 @@ public class MainApplication extends Application {
         super.onCreate();
         instance = this;
         mainThreadId = Process.myTid();
-        AppUtils.loadCount = getResources().getDisplayMetrics().widthPixels;
+        AppUtils.screenWidth = getResources().getDisplayMetrics().widthPixels;
         // The camera and the "saved" dialog hand other apps file:// addresses; allow them.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
     }

@@ -65,8 +65,8 @@ public final class EnterKeyListener implements View.OnKeyListener {
         return trimmed;
     }
     @Override
-    public boolean onKey(View view, int i, KeyEvent keyEvent) {
-        if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+    public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             host.loadUrl(host.urlInput.getText().toString());
         }
         return false;

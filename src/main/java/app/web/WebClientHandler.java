@@ -207,7 +207,7 @@ public final class WebClientHandler extends WebViewClient {
                     }
                 }
                 WebViewConfigurator configurator = (WebViewConfigurator) target;
-                configurator.counter = 0;
+                configurator.progress = 0;
                 ProgressBar progressBar = configurator.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public final class WebClientHandler extends WebViewClient {
                 emptyText();
                 return;
             case 1:
-                MainActivity mainActivity = ((WebViewConfigurator) target).bridge;
+                MainActivity mainActivity = ((WebViewConfigurator) target).host;
                 if (mainActivity != null) {
                     mainActivity.applyInputUrl(url);
                 }
@@ -278,7 +278,7 @@ public final class WebClientHandler extends WebViewClient {
                 WebViewConfigurator configurator = (WebViewConfigurator) target;
                 configurator.progressBar.setVisibility(View.GONE);
                 configurator.webView.setVisibility(View.VISIBLE);
-                MainActivity mainActivity = configurator.bridge;
+                MainActivity mainActivity = configurator.host;
                 if (mainActivity != null) {
                     mainActivity.applyInputUrl(webView.getTitle());
                 }

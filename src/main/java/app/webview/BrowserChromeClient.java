@@ -72,17 +72,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         final WebViewConfigurator cfg = this.browser;
-        final GeolocationPermissionsCallback finalCallback = callback;
-        final String finalOrigin = origin;
         empty();
 
         final String defaultPrefix = StringDecoder.decodeField(decodeString(""));
 
         try {
-            final int compose_close_wrap = R.string.au;
             final InfoDialog dialog = new InfoDialog(cfg.context);
-            final Context uc = cfg.context;
-            dialog.message = uc.getString(compose_close_wrap);
+            dialog.message = cfg.context.getString(R.string.au);
             final StringBuilder prefixBuilder = new StringBuilder(defaultPrefix);
             String url = cfg.webView.getUrl();
             final String msg = prefixBuilder.append(new URL(url).getHost())
@@ -90,7 +86,7 @@ public final class BrowserChromeClient extends WebChromeClient {
                     .toString();
             dialog.htmlText = msg;
             dialog.secondaryText = StringDecoder.decodeField(decodeString(""));
-            dialog.secondaryListener = new GeoPermissionHandler(this, finalCallback, finalOrigin);
+            dialog.secondaryListener = new GeoPermissionHandler(this, callback, origin);
             dialog.primaryText = StringDecoder.decodeField(decodeString(""));
             dialog.primaryListener = new DialogCallback(0, this);
             dialog.show();
@@ -137,16 +133,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final boolean onJsAlert(WebView webView, String url, String msg, JsResult jsResult) {
         try {
             final WebViewConfigurator cfg = this.browser;
-            final int compose_close_wrap = R.string.au;
-            final int allow_button = R.string.ak;
-            final int negative = R.string.ai;
             final Context ctx = cfg.context;
             final InfoDialog dialog = new InfoDialog(ctx);
-            dialog.message = ctx.getString(compose_close_wrap);
+            dialog.message = ctx.getString(R.string.au);
             dialog.htmlText = msg;
-            dialog.secondaryText = ctx.getString(allow_button);
+            dialog.secondaryText = ctx.getString(R.string.ak);
             dialog.secondaryListener = new JsResultHandler(jsResult, 1);
-            dialog.primaryText = ctx.getString(negative);
+            dialog.primaryText = ctx.getString(R.string.ai);
             dialog.primaryListener = new JsResultHandler(jsResult, 0);
             dialog.show();
         } catch(final Exception e) {
@@ -158,16 +151,13 @@ public final class BrowserChromeClient extends WebChromeClient {
     @Override
     public final boolean onJsConfirm(WebView webView, String url, String msg, JsResult jsResult) {
         final WebViewConfigurator cfg = this.browser;
-        final int compose_close_wrap = R.string.av;
-        final int allow_button = R.string.ak;
-        final int negative = R.string.ai;
         final Context ctx = cfg.context;
         final InfoDialog dialog = new InfoDialog(ctx);
-        dialog.message = ctx.getString(compose_close_wrap);
+        dialog.message = ctx.getString(R.string.av);
         dialog.htmlText = msg;
-        dialog.secondaryText = ctx.getString(allow_button);
+        dialog.secondaryText = ctx.getString(R.string.ak);
         dialog.secondaryListener = new JsResultHandler(jsResult, 3);
-        dialog.primaryText = ctx.getString(negative);
+        dialog.primaryText = ctx.getString(R.string.ai);
         dialog.primaryListener = new JsResultHandler(jsResult, 2);
         dialog.show();
         return true;
@@ -181,19 +171,19 @@ public final class BrowserChromeClient extends WebChromeClient {
     }
 
     @Override
-    public final void onProgressChanged(WebView webView, int i) {
+    public final void onProgressChanged(WebView webView, int newProgress) {
         final WebViewConfigurator cfg = this.browser;
-        final int counter = cfg.counter;
-        if (counter >= 95 && i >= 40) {
-            cfg.animateProgress(counter, 100, 100);
+        final int progress = cfg.progress;
+        if (progress >= 95 && newProgress >= 40) {
+            cfg.animateProgress(progress, 100, 100);
         }
-        if (i >= 40 && cfg.progressBar.getVisibility() == View.VISIBLE) {
+        if (newProgress >= 40 && cfg.progressBar.getVisibility() == View.VISIBLE) {
             cfg.progressBar.setVisibility(View.GONE);
         }
-        if (i >= 60 && cfg.webView.getVisibility() != View.VISIBLE) {
+        if (newProgress >= 60 && cfg.webView.getVisibility() != View.VISIBLE) {
             cfg.webView.setVisibility(View.VISIBLE);
         }
-        super.onProgressChanged(webView, i);
+        super.onProgressChanged(webView, newProgress);
         empty();
     }
 
@@ -207,7 +197,7 @@ public final class BrowserChromeClient extends WebChromeClient {
     public final void onReceivedTitle(WebView webView, String title) {
         super.onReceivedTitle(webView, title);
         final WebViewConfigurator cfg = this.browser;
-        MainActivity activity = cfg.bridge;
+        MainActivity activity = cfg.host;
         if (activity != null) {
             activity.applyInputUrl(title);
         }
@@ -222,15 +212,14 @@ public final class BrowserChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customViewCallback) {
-        int sym = 332341;
-        ViewTaskState evt = new ViewTaskState(sym);
+        ViewTaskState event = new ViewTaskState(332341);
         // A refused view leaves the window as it is (no landscape turn, no fullscreen),
         // since no hide call restores it.
         if (!AppConfig.customViewDisabled) {
-            EventBus.getDefault().post(evt);
+            EventBus.getDefault().post(event);
         }
         MainApplication.enabled = true;
-        MainApplication.configured = true;
+        MainApplication.videoFullscreen = true;
 
         final WebViewConfigurator cfg = this.browser;
         if (!AppConfig.customViewDisabled && cfg.context instanceof MainActivity) {
@@ -254,7 +243,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 ViewGroup vg = (ViewGroup)parent;
                 vg.removeView(view);
             }
-            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+            final LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             cfg.customView = view;
             ViewGroup decorView = (ViewGroup)((Activity)cfg.context).getWindow().getDecorView();
             decorView.addView(cfg.customView, lp);
@@ -264,9 +254,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         if (AppConfig.showPopup) {
             final MainActivity act = (MainActivity) ctx;
             final PopupWindow pw = act.popupWindow;
-            final int R_dm = R.id.dm;
-            View dmView = act.findViewById(R_dm);
-            pw.showAsDropDown(dmView);
+            pw.showAsDropDown(act.findViewById(R.id.dm));
             new PopupDismisser(pw).start();
         }
 

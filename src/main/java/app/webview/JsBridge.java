@@ -38,19 +38,19 @@ public final class JsBridge {
     }
 
     @JavascriptInterface
-    public void getSource(String paramString) {
+    public void getSource(String source) {
         String enabledValue = decodeText("w7phxJNlx5bEkXRydWVlx5bEkWXFq8ST");
         // Only the two decoded values change the flag; any other input leaves it unchanged.
-        if (!enabledValue.equals(paramString)) {
-            if (decodeText("w7pixJVlx5bEkWZhbHNlZceWxJHHmGLEgQ==").equals(paramString)) {
-                MainApplication.enabled = enabledValue.equals(paramString);
+        if (!enabledValue.equals(source)) {
+            if (decodeText("w7pixJVlx5bEkWZhbHNlZceWxJHHmGLEgQ==").equals(source)) {
+                MainApplication.enabled = enabledValue.equals(source);
             }
         } else {
-            MainApplication.enabled = enabledValue.equals(paramString);
+            MainApplication.enabled = enabledValue.equals(source);
         }
     }
 
     @JavascriptInterface
-    public void openImage(String paramString) {
+    public void openImage(String source) {
     }
 }

@@ -21,7 +21,7 @@ public final class ProgressUpdateListener implements ValueAnimator.AnimatorUpdat
             view.progressBar.setProgress(value);
         } else {
             WebViewConfigurator view = (WebViewConfigurator) target;
-            view.counter = value;
+            view.progress = value;
             view.progressBar.setProgress(value);
         }
     }

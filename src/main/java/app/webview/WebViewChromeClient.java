@@ -74,7 +74,7 @@ public final class WebViewChromeClient extends WebChromeClient {
       }
       // Both flags are set on every call, even when the custom view is then refused.
       MainApplication.enabled = true;
-      MainApplication.configured = true;
+      MainApplication.videoFullscreen = true;
       if (!AppConfig.customViewDisabled && this.holder.context instanceof MainActivity) {
          ((MainActivity)this.holder.context).applyFullscreen(true);
       }

@@ -15,7 +15,6 @@ import com.tencent.smtt.export.external.extension.interfaces.IX5WebViewExtension
 import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 
-import java.util.ArrayList;
 
 import app.core.MainActivity;
 import app.core.MainApplication;
@@ -26,7 +25,7 @@ import app.ui.BaseListener;
 import config.AppConfig;
 
 public final class WebViewConfigurator {
-	public final MainActivity bridge;
+	public final MainActivity host;
 	
 	public final SwipeWebView webView;
     public final ProgressBar progressBar;
@@ -42,15 +41,13 @@ public final class WebViewConfigurator {
 
     public IX5WebChromeClient.CustomViewCallback	customViewCallback;
     
-    public int counter=0;
+    public int progress=0;
     
-    public WebViewConfigurator(MainActivity bridge, SwipeWebView webView, ProgressBar progressBar, MainActivity context) {
-        ArrayList<View> webFindListTextureView = new ArrayList<>();
+    public WebViewConfigurator(MainActivity host, SwipeWebView webView, ProgressBar progressBar, MainActivity context) {
+        WebClientHandler webViewClient = new WebClientHandler(1, this);
+        BrowserChromeClient webChromeClient = new BrowserChromeClient(this);
         
-        WebClientHandler wvcNormal = new WebClientHandler(1, this);
-        BrowserChromeClient wccNormal = new BrowserChromeClient(this);
-        
-        this.bridge = bridge;
+        this.host = host;
         
         this.webView = webView;
         this.progressBar = progressBar;
@@ -68,9 +65,9 @@ public final class WebViewConfigurator {
         
         this.settings.setBlockNetworkImage( false );
        
-        Context context2 = MainApplication.instance;
+        Context app = MainApplication.instance;
         
-        if ( context2 == null ) throw new java.lang.IllegalStateException();
+        if ( app == null ) throw new java.lang.IllegalStateException();
         
         int n;
         
@@ -81,23 +78,23 @@ public final class WebViewConfigurator {
         prefShare = AppConfig.prefs;
         
         if( prefShare == null )
-            AppConfig.prefs = context2.getSharedPreferences( "", 4 );
+            AppConfig.prefs = app.getSharedPreferences( "", Context.MODE_MULTI_PROCESS );
         
         BaseListener.textZoom = AppConfig.prefs.getInt( "", n );
         
         if( BaseListener.textZoom < 50 ) {           
             BaseListener.textZoom = 100;
             
-            context2 = MainApplication.instance;
+            app = MainApplication.instance;
             
-            if ( context2 == null ) throw new java.lang.IllegalStateException();
+            if ( app == null ) throw new java.lang.IllegalStateException();
             
             n = BaseListener.textZoom;
             
             prefShare = AppConfig.prefs;
             
             if( prefShare == null )
-                AppConfig.prefs = context2.getSharedPreferences( "", 4 );
+                AppConfig.prefs = app.getSharedPreferences( "", Context.MODE_MULTI_PROCESS );
             
             AppConfig.prefs.edit().putInt( "", n ).commit();
         }
@@ -125,9 +122,9 @@ public final class WebViewConfigurator {
         		webSettings.setUserAgentString( userAgent );
 
         if ( AppConfig.networkAvailable ) {
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSettings.setCacheMode(1);
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         webSettings.setDatabaseEnabled(true);
@@ -138,10 +135,10 @@ public final class WebViewConfigurator {
         // html5 API setting
         webSettings.setAppCacheEnabled( AppConfig.networkAvailable );
         webSettings.setAppCacheMaxSize( Long.MAX_VALUE );
-        webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decodeField(decodeText("")), 4).getPath());
-        webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decodeField(decodeText("")), 4 ).getPath());
+        webSettings.setAppCachePath( webView.getContext().getApplicationContext().getDir( StringDecoder.decodeField(decodeText("")), Context.MODE_MULTI_PROCESS).getPath());
+        webSettings.setDatabasePath( webView.getContext().getDir( StringDecoder.decodeField(decodeText("")), Context.MODE_MULTI_PROCESS ).getPath());
         
-        webSettings.setMixedContentMode(1);
+        webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -168,8 +165,8 @@ public final class WebViewConfigurator {
         this.progressBar.setPadding( -5, 0, -5, 0 );
         this.progressBar.setSecondaryProgress( 0 );
         
-        webView.setWebViewClient(wvcNormal);
-        webView.setWebChromeClient(wccNormal);
+        webView.setWebViewClient(webViewClient);
+        webView.setWebChromeClient(webChromeClient);
     }
     
     // Decodes a Base64 text and takes its second part; returns the input unchanged if that fails.

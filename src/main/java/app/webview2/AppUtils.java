@@ -8,7 +8,7 @@ import app.core.MainApplication;
 
 public final class AppUtils {
     // The screen width in pixels.
-    public static int loadCount;
+    public static int screenWidth;
 
     // Shows a toast from any thread.
     public static void showToast(final Context context, final String text) {

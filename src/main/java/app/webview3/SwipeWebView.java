@@ -84,12 +84,12 @@ public class SwipeWebView extends BaseWebView {
     }
 
     @Override
-    public final void onScrollChanged(int i, int i2, int i3, int i4) {
-        super.onScrollChanged(i, i2, i3, i4);
+    public final void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         sentinel();
     }
 
-    public void setParent(int i) {
+    public void setParent(int parentId) {
         sentinel();
     }
 
@@ -99,10 +99,10 @@ public class SwipeWebView extends BaseWebView {
     }
 
     @Override
-    public final boolean canScrollHorizontally(int i) {
-        int computeHorizontalScrollOffset = computeHorizontalScrollOffset();
-        int computeHorizontalScrollRange = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
-        return computeHorizontalScrollRange != 0 && (i < 0 ? computeHorizontalScrollOffset > 0 : computeHorizontalScrollOffset < computeHorizontalScrollRange - 1);
+    public final boolean canScrollHorizontally(int direction) {
+        int offset = computeHorizontalScrollOffset();
+        int range = computeHorizontalScrollRange() - computeHorizontalScrollExtent();
+        return range != 0 && (direction < 0 ? offset > 0 : offset < range - 1);
     }
 
     @Override
@@ -117,8 +117,8 @@ public class SwipeWebView extends BaseWebView {
                 this.touchStartX = motionEvent.getRawX();
                 break;
             case 2:
-                // The parent may intercept moves whose gesture started below a fifth of AppUtils.loadCount
-                requestDisallowInterceptTouchEvent(this.touchStartX >= AppUtils.loadCount * 1.0f / 5.0f);
+                // The parent may intercept moves whose gesture started below a fifth of AppUtils.screenWidth
+                requestDisallowInterceptTouchEvent(this.touchStartX >= AppUtils.screenWidth * 1.0f / 5.0f);
                 break;
         }
         return super.dispatchTouchEvent(motionEvent);

@@ -121,8 +121,8 @@ public class TouchWebView extends WebView {
                 touchStartX = event.getRawX();
                 break;
             case 2:
-                // The parent may intercept moves whose gesture started below a fifth of AppUtils.loadCount
-                requestDisallowInterceptTouchEvent(touchStartX >= AppUtils.loadCount * 1.0f / 5.0f);
+                // The parent may intercept moves whose gesture started below a fifth of AppUtils.screenWidth
+                requestDisallowInterceptTouchEvent(touchStartX >= AppUtils.screenWidth * 1.0f / 5.0f);
                 break;
         }
 

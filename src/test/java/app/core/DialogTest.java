@@ -164,9 +164,9 @@ public class DialogTest {
     @Test
     public void backKeyLeavesFullscreenVideo() {
         chrome.onShowCustomView(new View(activity), () -> answers.add("hidden"));
-        assertTrue(MainApplication.configured);
+        assertTrue(MainApplication.videoFullscreen);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(MainApplication.configured);
+        assertFalse(MainApplication.videoFullscreen);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.e2).getVisibility());
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }

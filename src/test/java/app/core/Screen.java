@@ -44,7 +44,7 @@ public final class Screen {
         for (Map.Entry<Field, Object> entry : DEFAULTS.entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }
-        MainApplication.configured = false;
+        MainApplication.videoFullscreen = false;
         MainApplication.enabled = false;
         app.webview2.PairStore.values.clear();
         EventBus.clearCaches();

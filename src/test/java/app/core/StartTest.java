@@ -81,7 +81,7 @@ public class StartTest {
         activity.currentView = view;
         activity.loadUrl("https://example.org/x5");
         assertEquals("https://example.org/x5", view.getUrl());
-        assertEquals(activity, configurator.bridge);
+        assertEquals(activity, configurator.host);
     }
 
     @Test
