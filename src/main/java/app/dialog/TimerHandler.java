@@ -36,14 +36,14 @@ public final class TimerHandler extends Handler {
             return;
         }
         a.initProgressBar();
-        ViewGroup holder = (ViewGroup) a.findViewById(R.id.dm);
+        ViewGroup holder = a.findViewById(R.id.dm);
         if (QbSdk.canLoadX5(a)) {
             a.x5WebView = new SwipeWebView(a, null);
             new WebViewConfigurator(a, a.x5WebView, a.progressBar, a);
             a.x5WebView.setWebViewClient(new WebClientHandler(0, a));
             a.x5WebView.setDownloadListener(new TaskDispatcher(a));
             a.currentView = a.x5WebView;
-            holder.addView(a.x5WebView, new ViewGroup.LayoutParams(-1, -1));
+            holder.addView(a.x5WebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             a.injectX5Options();
         } else {
             a.systemWebView = new TouchWebView(a, null);
@@ -51,7 +51,7 @@ public final class TimerHandler extends Handler {
             a.systemWebView.setWebViewClient(new BrowserWebClient(0, a));
             a.systemWebView.setDownloadListener(new DownloadStartListener(a));
             a.currentView = a.systemWebView;
-            holder.addView(a.systemWebView, new ViewGroup.LayoutParams(-1, -1));
+            holder.addView(a.systemWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (a.contentLayout.getVisibility() != View.VISIBLE) {
             a.loadHomeUrl();

@@ -30,7 +30,7 @@ public final class StartupTask implements Runnable {
             HttpURLConnection connection = (HttpURLConnection) new URL(arg).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return;
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
